@@ -1,0 +1,406 @@
+package com.brilelin.performance.core
+
+import android.graphics.Bitmap
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.FitnessCenter
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import java.util.Locale
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
+
+@Composable
+fun ExerciseLibraryV210(
+    store: LocalStore,
+    backend: JohnixBackend,
+    mediaRepo: ExerciseMediaRepository,
+    lang: Language,
+    accent: Color
+) {
+    var query by remember { mutableStateOf("") }
+    var muscle by remember { mutableStateOf<String?>(null) }
+    var pickerOpen by remember { mutableStateOf(false) }
+    var equipment by remember { mutableStateOf<String?>(null) }
+    var region by remember { mutableStateOf<String?>(null) }
+    var type by remember { mutableStateOf<String?>(null) }
+    var selected by remember { mutableStateOf<ExerciseInfo?>(null) }
+    var remoteResults by remember { mutableStateOf(emptyList<ExerciseMeta>()) }
+    // Paging restarts whenever the search text or a filter changes.
+    var visibleLibraryCount by remember(query, muscle, equipment, region, type) { mutableIntStateOf(100) }
+    if (pickerOpen) {
+        BodyMapPickerV2111(accent, muscle, { muscle = it; pickerOpen = false }, { pickerOpen = false })
+    }
+    // Opening an exercise replaces the whole library and returns early. The search text, filters,
+    // page size and remote results are declared above this point, so they survive. The effect
+    // below leaves composition and is relaunched on return, which clears and refetches the remote
+    // results.
+    val ex = selected
+    if (ex != null) {
+        ExerciseInfoV210(ex, store, backend, mediaRepo, lang, accent) { selected = null }
+        return
+    }
+    // The full match list is computed once per search or filter change. Paging only slices it
+    // below, so "Show more" never searches again.
+    val rows = remember(query, muscle, equipment, region, type) {
+        ExerciseCatalog.search(query, muscle, equipment, region, type, Int.MAX_VALUE, 0)
+    }
+    val visibleRows = remember(rows, visibleLibraryCount) {
+        // With 250 matches and a count of 200, 200 rows show and the button reads "Show more (200
+        // / 250)".
+        rows.take(visibleLibraryCount.coerceAtMost(rows.size))
+    }
+    // Built from every matching row, not only the visible page, so a remote duplicate stays hidden
+    // even before its local match has been paged in.
+    val localNames = remember(rows) {
+        rows.map { it.name.trim().lowercase(Locale.ROOT) }.toSet()
+    }
+    // Remote results whose name matches a local exercise are hidden.
+    val visibleRemoteResults = remember(remoteResults, localNames) {
+        // Both sides are trimmed and lowercased with Locale.ROOT, so " Bench Press" matches "bench
+        // press" and the match does not depend on the device locale.
+        remoteResults.filterNot { it.name.trim().lowercase(Locale.ROOT) in localNames }
+    }
+    // Keyed on the query, so each keystroke cancels the pending run during its 350 ms delay. Only
+    // a pause in typing reaches the network.
+    LaunchedEffect(query, store.mediaEnabled(), lang) {
+        // Cleared first so results for an older query never show under the new text.
+        remoteResults = emptyList()
+        val trimmedQuery = query.trim()
+        // "a " trims to one character and sends no request. Nothing is searched while media is
+        // off.
+        if (trimmedQuery.length < 2 || !store.mediaEnabled()) return@LaunchedEffect
+        delay(350)
+        // A failure, a null response or the 12 s timeout each leave the remote list empty.
+        remoteResults = runCatching {
+            withTimeoutOrNull(12_000) {
+                searchRemoteExercises(mediaRepo, trimmedQuery, lang)
+            }?.items ?: emptyList()
+        }.getOrDefault(emptyList())
+    }
+    Column(Modifier.fillMaxSize().padding(14.dp)) {
+        Text("EXERCISE LIBRARY", fontSize = 27.sp, fontWeight = FontWeight.Black)
+        // This shows the size of the whole catalog, not the number of filtered matches.
+        Text("${ExerciseCatalog.all.size} exercises", color = V210Muted, fontSize = 11.sp)
+        OutlinedTextField(
+            value = query,
+            onValueChange = { 
+                query = it
+            },
+            modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+            singleLine = true,
+            label = { Text("Search") },
+            leadingIcon = { Icon(Icons.Default.Search, null) }
+        )
+        LibraryFiltersV210(lang, muscle, equipment, region, type, { muscle = it }, { equipment = it }, { region = it }, { type = it })
+        OutlinedButton(onClick = { pickerOpen = true }, modifier = Modifier.fillMaxWidth().height(42.dp)) { Text("Body map") }
+        LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
+            items(visibleRows, key = { it.id }) { exercise ->
+                ExerciseSearchCardV210(exercise.name, "${exercise.primaryMuscle} • ${exercise.equipment} • ${exercise.bodyRegion} • ${exercise.movementType}", accent, { selected = exercise })
+            }
+            if (visibleRows.size < rows.size) {
+                // The key includes the current page size, so each page's button is a distinct
+                // item.
+                item(key = "local_more_${visibleRows.size}") {
+                    OutlinedButton(
+                        onClick = { visibleLibraryCount += 100 },
+                        modifier = Modifier.fillMaxWidth().padding(top = 2.dp)
+                    ) {
+                        Text("Show more (${visibleRows.size} / ${rows.size})", color = accent)
+                    }
+                }
+            }
+            // The prefix keeps remote keys apart from local exercise ids in the same list, where
+            // keys must be unique.
+            items(visibleRemoteResults, key = { "remote:" + it.id }) { meta ->
+                RemoteExerciseSearchCardV210(meta, mediaRepo, accent) {
+                    // A remote hit is shown as a catalog entry with its id reused and no beginner
+                    // cue.
+                    selected = ExerciseInfo(
+                        id = meta.id,
+                        name = meta.name,
+                        bodyRegion = meta.bodyRegion,
+                        primaryMuscle = meta.primaryMuscle,
+                        equipment = meta.equipment,
+                        movementType = meta.movementType,
+                        beginnerCue = ""
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun LibraryFiltersV210(
+    lang: Language,
+    muscle: String?,
+    equipment: String?,
+    region: String?,
+    type: String?,
+    setMuscle: (String?) -> Unit,
+    setEquipment: (String?) -> Unit,
+    setRegion: (String?) -> Unit,
+    setType: (String?) -> Unit
+) {
+    // Holds "muscle", "equipment", "region", "type" or null. Any other value falls through to the
+    // movement-type branch below.
+    var openFilter by remember { mutableStateOf<String?>(null) }
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState())
+            .padding(vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        LibraryFilterChipV214(
+            selected = muscle != null,
+            label = muscle ?: T.s(lang, "muscle"),
+            onClick = { openFilter = "muscle" }
+        )
+        LibraryFilterChipV214(
+            selected = equipment != null,
+            label = equipment ?: T.s(lang, "equipment"),
+            onClick = { openFilter = "equipment" }
+        )
+        LibraryFilterChipV214(
+            selected = region != null,
+            label = region ?: T.s(lang, "body_region"),
+            onClick = { openFilter = "region" }
+        )
+        LibraryFilterChipV214(
+            selected = type != null,
+            label = type ?: T.s(lang, "exercise_type"),
+            onClick = { openFilter = "type" }
+        )
+        // The clear chip appears only while at least one filter is set.
+        if (listOf(muscle, equipment, region, type).any { it != null }) {
+            AssistChip(
+                onClick = {
+                    setMuscle(null)
+                    setEquipment(null)
+                    setRegion(null)
+                    setType(null)
+                },
+                label = { Text(T.s(lang, "clear"), maxLines = 1) },
+                modifier = Modifier.height(40.dp)
+            )
+        }
+    }
+
+    openFilter?.let { kind ->
+        val options = when (kind) {
+            "muscle" -> ExerciseCatalog.muscles
+            "equipment" -> ExerciseCatalog.equipments
+            "region" -> ExerciseCatalog.bodyRegions
+            else -> ExerciseCatalog.movementTypes
+        }
+        val title = when (kind) {
+            "muscle" -> T.s(lang, "muscle")
+            "equipment" -> T.s(lang, "equipment")
+            "region" -> T.s(lang, "body_region")
+            else -> T.s(lang, "exercise_type")
+        }
+        AlertDialog(
+            onDismissRequest = { openFilter = null },
+            confirmButton = {
+                TextButton(onClick = { openFilter = null }) {
+                    Text(T.s(lang, "close"))
+                }
+            },
+            title = { Text(T.s(lang, "choose") + " " + title) },
+            text = {
+                LazyColumn(Modifier.heightIn(max = 420.dp)) {
+                    // Picking an option sets that one filter and closes the dialog. The list has
+                    // no empty choice, so a filter is removed only through the clear chip.
+                    items(options) { option ->
+                        TextButton(
+                            onClick = {
+                                when (kind) {
+                                    "muscle" -> setMuscle(option)
+                                    "equipment" -> setEquipment(option)
+                                    "region" -> setRegion(option)
+                                    else -> setType(option)
+                                }
+                                openFilter = null
+                            },
+                            modifier = Modifier.fillMaxWidth()
+                        ) {
+                            Text(option)
+                        }
+                    }
+                }
+            }
+        )
+    }
+}
+
+@Composable
+private fun LibraryFilterChipV214(
+    selected: Boolean,
+    label: String,
+    onClick: () -> Unit
+) {
+    FilterChip(
+        selected = selected,
+        onClick = onClick,
+        label = { Text(label, fontSize = 11.sp, maxLines = 1) },
+        modifier = Modifier.width(132.dp).height(40.dp),
+        shape = RoundedCornerShape(20.dp)
+    )
+}
+
+@Composable private fun ExerciseSearchCardV210(name:String,sub:String,accent:Color,onClick:()->Unit){Card(Modifier.fillMaxWidth().clickable(onClick=onClick),colors=CardDefaults.cardColors(containerColor=V210Panel)){Row(Modifier.padding(11.dp),verticalAlignment=Alignment.CenterVertically){Icon(Icons.Default.FitnessCenter,null,tint=accent);Spacer(Modifier.width(9.dp));Column(Modifier.weight(1f)){Text(name,fontWeight=FontWeight.Bold);Text(sub,color=V210Muted,fontSize=10.sp)};Icon(Icons.Default.ChevronRight,null)}}}
+@Composable private fun RemoteExerciseSearchCardV210(
+    meta: ExerciseMeta,
+    repo: ExerciseMediaRepository,
+    accent: Color,
+    onClick: () -> Unit
+) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onClick), colors = CardDefaults.cardColors(containerColor = V210Panel)) {
+        Row(Modifier.padding(11.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Default.FitnessCenter, null, tint = accent)
+            Spacer(Modifier.width(9.dp))
+            Column(Modifier.weight(1f)) {
+                Text(meta.name, fontWeight = FontWeight.Bold)
+                Text(meta.primaryMuscle + " • " + meta.equipment, color = V210Muted, fontSize = 10.sp)
+            }
+            Icon(Icons.Default.ChevronRight, null)
+        }
+    }
+}
+
+@Composable
+fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixBackend, mediaRepo: ExerciseMediaRepository, lang: Language, accent: Color, onBack: () -> Unit) {
+    val context = LocalContext.current
+    // Every piece of state is keyed on the exercise id, so opening another exercise starts from
+    // empty media, image and guide.
+    var media by remember(exercise.id) { mutableStateOf<ExerciseMedia?>(null) }
+    var loading by remember(exercise.id) { mutableStateOf(false) }
+    var mediaRequested by remember(exercise.id) { mutableStateOf(false) }
+    var image by remember(exercise.id) { mutableStateOf<Bitmap?>(null) }
+    var aiGuide by remember(exercise.id) { mutableStateOf<ExerciseAiGuideV2121?>(null) }
+    var aiLoading by remember(exercise.id) { mutableStateOf(false) }
+    var aiError by remember(exercise.id) { mutableStateOf("") }
+    // Read on every recomposition, not remembered.
+    val stats = store.historicalStats(exercise.name)
+    val units = store.units()
+    val unit = weightUnit(units)
+    BackHandler(onBack = onBack)
+    // Reruns when the exercise, the media setting or the language changes. The guide and its error
+    // are reset before each run.
+    LaunchedEffect(exercise.id, store.mediaEnabled(), lang) {
+        aiGuide = null
+        aiError = ""
+        if (!store.mediaEnabled()) {
+            mediaRequested = false
+            media = null
+            image = null
+        } else {
+            loading = true
+            mediaRequested = true
+            // A failed fetch or the 15 s timeout leaves media null. A bitmap is then attempted
+            // only for a non-blank URL.
+            val loadedMedia = runCatching {
+                withTimeoutOrNull(15_000) {
+                    fetchExerciseMedia(mediaRepo, exercise, lang)
+                }
+            }.getOrNull()
+            media = loadedMedia
+            loadedMedia?.imageUrl?.takeIf { it.isNotBlank() }?.let {
+                image = withTimeoutOrNull(15_000) {
+                    loadExerciseBitmap(mediaRepo, it)
+                }
+            }
+            // Cleared only after both the media fetch and the bitmap attempt have finished.
+            loading = false
+        }
+
+        // Ask the backend for a guide; a fallback image is requested only
+        // when media is enabled and no bitmap could be loaded.
+        aiLoading = true
+        runCatching {
+            // Evaluated after the media step, so it reflects whether a bitmap was actually loaded.
+            val requestFallbackImage = store.mediaEnabled() && image == null
+            backend.exerciseGuideV2121(exercise, lang.tag, requestFallbackImage)
+        }.onSuccess { guide ->
+            aiGuide = guide
+            // The guide image is used only if the media step produced none, and it gets a longer
+            // 20 s limit.
+            if (image == null && guide.imageUrl.isNotBlank()) {
+                image = withTimeoutOrNull(20_000) {
+                    loadGuideBitmap(mediaRepo, guide)
+                }
+            }
+        }.onFailure {
+            // Any failure shows this fixed message and leaves the guide null.
+            aiError = "Astra info is temporarily unavailable."
+        }
+        aiLoading = false
+    }
+
+    LazyColumn(Modifier.fillMaxSize().padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        item { ExerciseInfoHeader(onBack, lang, exercise, accent) }
+        item { ExerciseStatsRow(stats, units, unit) }
+        item { ExerciseMediaSection(exercise, accent, lang, image, loading, aiLoading, mediaRequested) }
+        item { AiGuideSection(lang, accent, exercise, aiGuide) }
+        item { AiLoadingSection(lang, accent, media, aiGuide, aiLoading) }
+        aiGuide?.let { guide -> item { AiGuideDetails(guide, accent) } }
+        if (aiError.isNotBlank()) item { AiErrorText(aiError) }
+        if (store.externalReferenceEnabled()) {
+            item { ExternalReferenceLink(exercise, context, lang) }
+        }
+    }
+}
+
+@Composable private fun ExerciseStatV210(label:String,value:String,accent:Color,modifier:Modifier){Surface(modifier=modifier,shape=RoundedCornerShape(10.dp),color=accent.copy(alpha=.1f)){Column(Modifier.padding(8.dp),horizontalAlignment=Alignment.CenterHorizontally){Text(value,color=accent,fontSize=12.sp,fontWeight=FontWeight.Black);Text(label,color=V210Muted,fontSize=8.sp)}}}
+
+@Composable fun ProgressV210(store:LocalStore,lang:Language,accent:Color){
+    val units=store.units();val unit=weightUnit(units)
+    // Only exercises with some positive stat are kept, highest estimated 1RM first.
+    // sortedByDescending is stable, so ties keep catalog order.
+    val rows=ExerciseCatalog.all.map{it to store.historicalStats(it.name)}.filter{it.second.estimated1Rm>0||it.second.weightPr>0||it.second.repPr>0}.sortedByDescending{it.second.estimated1Rm}
+    LazyColumn(Modifier.fillMaxSize().padding(14.dp),verticalArrangement=Arrangement.spacedBy(6.dp)){item{ProgressHeader(lang)};if(rows.isEmpty())item{ProgressEmptyState(lang)};items(rows,key={it.first.id}){row->ProgressRow(row,units,unit,accent)}}
+}

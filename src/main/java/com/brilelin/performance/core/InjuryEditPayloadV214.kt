@@ -1,0 +1,19 @@
+package com.brilelin.performance.core
+
+import android.net.Uri
+
+/**
+ * Private, so usable only within this file; photoUri alone may be null.
+ */
+private data class InjuryEditPayloadV214(
+    val bodyArea: String,
+    val side: String,
+    val problemName: String,
+    val painLevel: Int,
+    val dateStarted: String,
+    val status: String,
+    val aggravating: String,
+    val avoid: String,
+    val notes: String,
+    val photoUri: Uri?
+)

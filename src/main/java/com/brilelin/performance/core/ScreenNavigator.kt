@@ -1,0 +1,9 @@
+package com.brilelin.performance.core
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The returned callback captures both states and hands them to go on each navigation.
+ */
+fun screenNavigator(screen: MutableState<VScreen>, previousScreen: MutableState<VScreen?>): (VScreen) -> Unit =
+    { go(screen, previousScreen, it) }
