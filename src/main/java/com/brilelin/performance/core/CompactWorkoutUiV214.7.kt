@@ -55,7 +55,7 @@ private fun CompactNumberFieldV214(
             .width(width)
             .height(40.dp),
         shape = RoundedCornerShape(7.dp),
-        color = V210Dark,
+        color = v210Dark,
         border = BorderStroke(1.dp, Color.White.copy(alpha = 0.12f))
     ) {
         Column(
@@ -65,7 +65,7 @@ private fun CompactNumberFieldV214(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text(label, color = V210Muted, fontSize = 7.sp, maxLines = 1)
+            Text(label, color = v210Muted, fontSize = 7.sp, maxLines = 1)
 
             // The field shows only the value passed in, so typing has no effect unless onValue
             // writes the new text back to the caller's state. keyboardType only picks the keyboard

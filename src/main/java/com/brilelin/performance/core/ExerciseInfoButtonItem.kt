@@ -20,7 +20,7 @@ fun LazyItemScope.ExerciseInfoButtonItem(exercise: ExerciseInfo, context: Contex
         modifier = Modifier.fillMaxWidth(),
     ) { ExerciseInfoButtonLabel(lang) }
     // Emitted after the button, not inside it, so the note appears as a separate line beneath it.
-    Text(T.s(lang, "external_reference_note"), color = V210Muted, fontSize = 9.sp)
+    Text(T.s(lang, "external_reference_note"), color = v210Muted, fontSize = 9.sp)
 }
 
 private fun openExerciseSearch(info: ExerciseInfo, context: Context) {

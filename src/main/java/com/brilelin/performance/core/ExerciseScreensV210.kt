@@ -122,7 +122,7 @@ fun ExerciseLibraryV210(
     Column(Modifier.fillMaxSize().padding(14.dp)) {
         Text("EXERCISE LIBRARY", fontSize = 27.sp, fontWeight = FontWeight.Black)
         // This shows the size of the whole catalog, not the number of filtered matches.
-        Text("${ExerciseCatalog.all.size} exercises", color = V210Muted, fontSize = 11.sp)
+        Text("${ExerciseCatalog.all.size} exercises", color = v210Muted, fontSize = 11.sp)
         OutlinedTextField(
             value = query,
             onValueChange = { 
@@ -292,20 +292,20 @@ private fun LibraryFilterChipV214(
     )
 }
 
-@Composable private fun ExerciseSearchCardV210(name:String,sub:String,accent:Color,onClick:()->Unit){Card(Modifier.fillMaxWidth().clickable(onClick=onClick),colors=CardDefaults.cardColors(containerColor=V210Panel)){Row(Modifier.padding(11.dp),verticalAlignment=Alignment.CenterVertically){Icon(Icons.Default.FitnessCenter,null,tint=accent);Spacer(Modifier.width(9.dp));Column(Modifier.weight(1f)){Text(name,fontWeight=FontWeight.Bold);Text(sub,color=V210Muted,fontSize=10.sp)};Icon(Icons.Default.ChevronRight,null)}}}
+@Composable private fun ExerciseSearchCardV210(name:String,sub:String,accent:Color,onClick:()->Unit){Card(Modifier.fillMaxWidth().clickable(onClick=onClick),colors=CardDefaults.cardColors(containerColor=v210Panel)){Row(Modifier.padding(11.dp),verticalAlignment=Alignment.CenterVertically){Icon(Icons.Default.FitnessCenter,null,tint=accent);Spacer(Modifier.width(9.dp));Column(Modifier.weight(1f)){Text(name,fontWeight=FontWeight.Bold);Text(sub,color=v210Muted,fontSize=10.sp)};Icon(Icons.Default.ChevronRight,null)}}}
 @Composable private fun RemoteExerciseSearchCardV210(
     meta: ExerciseMeta,
     repo: ExerciseMediaRepository,
     accent: Color,
     onClick: () -> Unit
 ) {
-    Card(Modifier.fillMaxWidth().clickable(onClick = onClick), colors = CardDefaults.cardColors(containerColor = V210Panel)) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onClick), colors = CardDefaults.cardColors(containerColor = v210Panel)) {
         Row(Modifier.padding(11.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Default.FitnessCenter, null, tint = accent)
             Spacer(Modifier.width(9.dp))
             Column(Modifier.weight(1f)) {
                 Text(meta.name, fontWeight = FontWeight.Bold)
-                Text(meta.primaryMuscle + " • " + meta.equipment, color = V210Muted, fontSize = 10.sp)
+                Text(meta.primaryMuscle + " • " + meta.equipment, color = v210Muted, fontSize = 10.sp)
             }
             Icon(Icons.Default.ChevronRight, null)
         }
@@ -395,7 +395,7 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
     }
 }
 
-@Composable private fun ExerciseStatV210(label:String,value:String,accent:Color,modifier:Modifier){Surface(modifier=modifier,shape=RoundedCornerShape(10.dp),color=accent.copy(alpha=.1f)){Column(Modifier.padding(8.dp),horizontalAlignment=Alignment.CenterHorizontally){Text(value,color=accent,fontSize=12.sp,fontWeight=FontWeight.Black);Text(label,color=V210Muted,fontSize=8.sp)}}}
+@Composable private fun ExerciseStatV210(label:String,value:String,accent:Color,modifier:Modifier){Surface(modifier=modifier,shape=RoundedCornerShape(10.dp),color=accent.copy(alpha=.1f)){Column(Modifier.padding(8.dp),horizontalAlignment=Alignment.CenterHorizontally){Text(value,color=accent,fontSize=12.sp,fontWeight=FontWeight.Black);Text(label,color=v210Muted,fontSize=8.sp)}}}
 
 @Composable fun ProgressV210(store:LocalStore,lang:Language,accent:Color){
     val units=store.units();val unit=weightUnit(units)

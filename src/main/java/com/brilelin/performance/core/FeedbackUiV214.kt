@@ -205,7 +205,7 @@ fun TrainerFeedbackInboxV214(
     // RESOLVE ignores a failed request. It still closes the dialog and reloads, so an item that
     // was not resolved shows up again.
     selected?.let { item ->
-        AlertDialog(onDismissRequest = { selected = null }, title = { Text(item.exerciseName.ifBlank { item.workoutName.ifBlank { "Client feedback" } }, fontWeight = FontWeight.Black) }, text = { TrainerFeedbackDetail(item, accent, reply, { reply = it }, clients, onOpenClient, onModifyWorkout) { selected = null } }, confirmButton = { Button(onClick = { scope.launch { TrainerFeedbackSubmitReply(backend, item, reply, { reply = it }, { selected = it }) { items = it } } }) { Text("SEND REPLY") } }, dismissButton = { TextButton(onClick = { scope.launch { runCatching { backend.resolveTrainingFeedback(item.id, reply) }; selected = null; reload() } }) { Text("RESOLVE") } })
+        AlertDialog(onDismissRequest = { selected = null }, title = { Text(item.exerciseName.ifBlank { item.workoutName.ifBlank { "Client feedback" } }, fontWeight = FontWeight.Black) }, text = { TrainerFeedbackDetail(item, accent, reply, { reply = it }, clients, onOpenClient, onModifyWorkout) { selected = null } }, confirmButton = { Button(onClick = { scope.launch { TrainerFeedbackSubmitReply(backend, item, reply, { reply = it }, { selected = it }) { items = it } } }) { Text("SEND REPLY") } }, dismissButton = { TextButton(onClick = { scope.launch { runCatching { backend.updateTrainingFeedback(item.id, "resolved", reply) }; selected = null; reload() } }) { Text("RESOLVE") } })
     }
     // The whole card is hidden when the list is empty, which includes a failed load.
     if (items.isNotEmpty()) Card(colors = CardDefaults.cardColors(containerColor = v210Panel)) {

@@ -52,11 +52,11 @@ internal class InjuryCardContent(
                 }
                 Surface(
                     shape = CircleShape,
-                    color = (if (injury.isActive) V210Gold else V210Green).copy(alpha = .14f)
+                    color = (if (injury.isActive) v210Gold else v210Green).copy(alpha = .14f)
                 ) {
                     Text(
                         injury.status,
-                        color = if (injury.isActive) V210Gold else V210Green,
+                        color = if (injury.isActive) v210Gold else v210Green,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Black,
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)
@@ -64,15 +64,15 @@ internal class InjuryCardContent(
                 }
             }
             // For example, pain level 3 reads "Pain 3/10 • " followed by the status.
-            Text("Pain " + injury.painLevel + "/10" + " • " + injury.status, color = V210Muted, fontSize = 10.sp, modifier = Modifier.padding(top = 4.dp))
+            Text("Pain " + injury.painLevel + "/10" + " • " + injury.status, color = v210Muted, fontSize = 10.sp, modifier = Modifier.padding(top = 4.dp))
             // Optional fields are skipped when empty or whitespace only.
-            if (injury.dateStarted.isNotBlank()) Text("Started " + injury.dateStarted, color = V210Muted, fontSize = 9.sp)
+            if (injury.dateStarted.isNotBlank()) Text("Started " + injury.dateStarted, color = v210Muted, fontSize = 9.sp)
             if (injury.aggravatingMovements.isNotBlank()) Text("Aggravates: " + injury.aggravatingMovements, modifier = Modifier.padding(top = 5.dp))
-            if (injury.exercisesToAvoid.isNotBlank()) Text("Avoid: " + injury.exercisesToAvoid, color = V210Gold, modifier = Modifier.padding(top = 3.dp))
-            if (injury.notes.isNotBlank()) Text(injury.notes, color = V210Muted, fontSize = 10.sp, modifier = Modifier.padding(top = 4.dp))
+            if (injury.exercisesToAvoid.isNotBlank()) Text("Avoid: " + injury.exercisesToAvoid, color = v210Gold, modifier = Modifier.padding(top = 3.dp))
+            if (injury.notes.isNotBlank()) Text(injury.notes, color = v210Muted, fontSize = 10.sp, modifier = Modifier.padding(top = 4.dp))
             if (injury.trainingRestrictions.isNotBlank()) Text("Training restriction: " + injury.trainingRestrictions, color = Color(0xFFFFB35C), fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 5.dp))
             // Coaching notes show only in trainer mode.
-            if (trainerMode && injury.coachingNotes.isNotBlank()) Text("Coach: " + injury.coachingNotes, color = V210Muted, fontSize = 10.sp, modifier = Modifier.padding(top = 3.dp))
+            if (trainerMode && injury.coachingNotes.isNotBlank()) Text("Coach: " + injury.coachingNotes, color = v210Muted, fontSize = 10.sp, modifier = Modifier.padding(top = 3.dp))
             // Keyed on injury alone, so the callback is rebuilt only when the record changes and
             // keeps the first viewingPhoto holder.
             if (injury.photoPath.isNotBlank()) TextButton(onClick = remember(injury) { OpenInjuryPhoto(injury, viewingPhoto) }) { Text("View injury photo") }

@@ -33,7 +33,7 @@ private class InjuryItemContent(
         // throws.
         val item = items[index]
         Card(
-            colors = CardDefaults.cardColors(containerColor = V210Panel),
+            colors = CardDefaults.cardColors(containerColor = v210Panel),
         ) {
             InjuryCardContent(item, trainerMode, viewingPhoto, scope, backend, client, editing, coachEditing, busy, message, injuries)
         }

@@ -35,7 +35,7 @@ class VideosV210InlinedItems4(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(enabled = isTrainer, onClick = onClick),
-            colors = CardDefaults.cardColors(containerColor = V210Panel)
+            colors = CardDefaults.cardColors(containerColor = v210Panel)
         ) {
             VideosV210ItemContent(v, lang, accent)
         }
