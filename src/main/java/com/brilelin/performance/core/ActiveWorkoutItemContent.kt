@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the shared dependencies and UI state holders for the workout list. invoke builds the card
  * and its actions for one item position.
  */
-private class ActiveWorkoutItemContent(
+internal class ActiveWorkoutItemContent(
     private val items: List<ExerciseRun>,
     private val run: WorkoutRun,
     private val store: LocalStore,
@@ -36,9 +36,9 @@ private class ActiveWorkoutItemContent(
     private val context: Context,
     private val nowState: MutableLongState,
     private val editModeState: MutableState<Boolean>,
-    private val infoExerciseState: MutableState<ExerciseRun?>,
-    private val feedbackExerciseState: MutableState<ExerciseRun?>,
-    private val focusTargetState: MutableState<Any?>,
+    private val infoExerciseState: MutableState<ExerciseInfo?>,
+    private val feedbackExerciseState: MutableState<PlanExercise?>,
+    private val focusTargetState: MutableState<Pair<Int, Int>?>,
     private val focusSerialState: MutableIntState,
     private val versionState: MutableIntState,
     private val messageState: MutableState<String?>,
@@ -79,7 +79,7 @@ private class ActiveWorkoutItemContent(
         val now = nowState.value
         val editMode = editModeState.value
         val onEdit = remember(store, focusManager, exercise) {
-            EditExerciseAction(store, focusManager, exercise, infoExerciseState)
+            InfoExerciseClickAction(store, focusManager, exercise, infoExerciseState)
         }
         // Feedback is offered only in client mode with a client profile present. Otherwise the
         // card receives null.
@@ -91,70 +91,69 @@ private class ActiveWorkoutItemContent(
         // Actions that capture index list it as a remember key, so a reordered list rebuilds them
         // instead of keeping a stale position. The shared MutableState holders are not keys; each
         // action reads their current value when it runs.
-        val onSelect = remember(run, store, mode, scope, backend, index) {
-            SelectExerciseAction(index, run, focusTargetState, focusSerialState, mode, scope, store, backend, versionState, messageState)
-        }
         val onDismissActions = remember(store, focusManager, index) {
-            DismissActionsAction(store, focusManager, index, exerciseActionsIndexState)
+            ExerciseActionsIndexClickAction(store, focusManager, index, exerciseActionsIndexState)
         }
         val onDragStart = remember(store, focusManager, index, mode, workoutListState, run, keyboardVisible, scope, backend) {
             DragStartAction(store, focusManager, index, draggingExerciseIndexState, dragAccumPxState, dragDirtyState, mode, workoutListState, scope, run, keyboardVisible, focusTargetState, focusSerialState, backend)
         }
         val onDrag = remember(run, workoutListState, density, store, mode, scope, backend, index) {
-            DragAction(index, run, workoutListState, density, draggingExerciseIndexState, dragAccumPxState, scope, dragDirtyState, store, mode, backend, versionState)
+            DragUpdateAction(index, run, workoutListState, density, draggingExerciseIndexState, dragAccumPxState, scope, dragDirtyState, store, mode, backend, versionState)
         }
         val onDragEnd = remember(run, store, mode, scope, backend, workoutListState, keyboardVisible) {
-            DragEndAction(run, draggingExerciseIndexState, dragDirtyState, mode, scope, store, backend, versionState, messageState, workoutListState, keyboardVisible, focusTargetState, focusSerialState, dragAccumPxState)
+            FinishExerciseDragAction(run, draggingExerciseIndexState, dragDirtyState, mode, scope, store, backend, versionState, messageState, workoutListState, keyboardVisible, focusTargetState, focusSerialState, dragAccumPxState)
         }
         val onRemove = remember(run, context, language, store, focusManager, mode, scope, backend, index) {
-            RemoveExerciseAction(run, context, language, index, store, focusManager, focusTargetState, focusSerialState, mode, scope, backend, versionState)
+            RemoveExerciseAction(index, run, focusTargetState, focusSerialState, mode, scope, store, backend, versionState, messageState)
         }
-        // Built without index, so the same instance is reused as items move.
-        val onMove = remember(run, store, mode, scope, backend) {
-            MoveExerciseAction(run, store, mode, scope, backend, versionState)
+        val onMoveUp = remember(run, store, mode, scope, backend, index) {
+            MoveExerciseUpAction(index, run, mode, scope, store, backend, versionState, messageState)
+        }
+        val onMoveDown = remember(run, store, mode, scope, backend, index) {
+            MoveExerciseDownAction(index, run, mode, scope, store, backend, versionState, messageState)
         }
         val onSync = remember(run, store, mode, scope, backend) {
-            SyncRunAction(mode, run, scope, store, backend, versionState, messageState)
+            PersistStructureAction(mode, run, scope, store, backend, versionState, messageState)
+        }
+        val onPersist = remember(run, store, mode, scope, backend) {
+            ActiveWorkoutPersistAction(run, store, mode, scope, backend, versionState)
+        }
+        val onSetDone = remember(run, context, language, index, store, focusManager, mode, scope, backend) {
+            ActiveWorkoutMarkDoneHandler(run, context, language, index, store, focusManager, focusTargetState, focusSerialState, mode, scope, backend, versionState)
+        }
+        val onUnlink = remember(run, store, mode, scope, backend, index) {
+            UnlinkExerciseAction(index, run, focusTargetState, focusSerialState, mode, scope, store, backend, versionState, messageState)
         }
         val onSubstitute = remember(store, focusManager, index) {
-            SubstituteAction(store, focusManager, index, substituteIndexState)
-        }
-        val onComplete = remember(run, store, mode, scope, backend, index) {
-            CompleteExerciseAction(index, run, focusTargetState, focusSerialState, mode, scope, store, backend, versionState, messageState)
-        }
-        val onSkip = remember(index, run, store, mode, scope, backend) {
-            SkipExerciseAction(index, run, mode, scope, store, backend, versionState, messageState)
-        }
-        val onRestore = remember(run, index, store, mode, scope, backend) {
-            RestoreExerciseAction(index, run, mode, scope, store, backend, versionState, messageState)
+            SubstituteIndexClickAction(store, focusManager, index, substituteIndexState)
         }
 
         ActiveExerciseCardV214(
-            exercise = exercise,
+            ex = exercise,
             index = index,
-            groupIndex = groupIndex,
-            groupSize = groupSize,
+            groupPosition = groupIndex,
+            groupCount = groupSize,
             activeSetIndex = activeSetIndex,
             store = store,
-            repository = repository,
-            language = language,
+            mediaRepo = repository,
+            lang = language,
             accent = accent,
             now = now,
             editMode = editMode,
-            onEdit = onEdit,
+            onInfo = onEdit,
             onFeedback = onFeedback,
-            onSelect = onSelect,
-            onDismissActions = onDismissActions,
+            onUnlink = onUnlink,
+            onActions = onDismissActions,
             onDragStart = onDragStart,
-            onDrag = onDrag,
+            onDragDelta = onDrag,
             onDragEnd = onDragEnd,
-            onMove = onMove,
-            onSync = onSync,
-            onSkip = onSkip,
+            onSetDone = onSetDone,
+            onPersist = onPersist,
+            onStructureChanged = onSync,
             onSubstitute = onSubstitute,
             onRemove = onRemove,
-            onComplete = onComplete,
-            onRestore = onRestore
+            onMoveUp = onMoveUp,
+            onMoveDown = onMoveDown
         )
     }
 }

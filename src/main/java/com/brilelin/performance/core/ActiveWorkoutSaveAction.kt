@@ -54,14 +54,20 @@ internal class ActiveWorkoutSaveAction(
             store.clearPendingCompletedWorkout()
             // A failed checkpoint clear is ignored because the workout is already saved.
             runCatching { backend.clearWorkoutCheckpointV2114(run.startedAt) }
-            if (mode == AppMode.CLIENT) store.clearActiveWorkout()
+            // The saved workout no longer waits for a resume from home, in either mode.
+            store.clearActiveWorkout()
 
-            val council = CouncilResult(
-                readiness = "PENDING",
-                coachSummary = "Workout saved. Online Coach analysis can run from Coach without blocking workout completion.",
-                wins = listOf("Open Coach when you want the online analysis"),
-                updatesMade = 0,
-                agentOutputs = emptyList()
+            // A trainer gets the local Council review of this run; with finalSaveAnalysisBestEffort
+            // a failed analysis falls back to the pending result below instead of failing the save.
+            val analysis = if (mode != AppMode.TRAINER) null
+            else if (store.runtimeConfigV2114().finalSaveAnalysisBestEffort) runCatching { CouncilEngine.analyze(run, CouncilEngine.agents, store) }.getOrNull()
+            else CouncilEngine.analyze(run, CouncilEngine.agents, store)
+            val council = analysis ?: CouncilResult(
+                decision = "PENDING",
+                summary = "Workout saved. Online Coach analysis can run from Coach without blocking workout completion.",
+                priorities = listOf("Open Coach when you want the online analysis"),
+                averageScore = 0,
+                reviews = emptyList()
             )
             // A client with a profile gets the result through state; every other case calls
             // onSaved directly.

@@ -13,3 +13,9 @@ import androidx.compose.runtime.Composable
 fun AddIcon() {
     Icon(imageVector = Icons.Default.Add, contentDescription = null)
 }
+
+@Composable
+fun AddIcon(lang: Language) {
+    // Described as "new_workout" so screen readers announce the action, not the plus glyph.
+    Icon(Icons.Default.Add, T.s(lang, "new_workout"))
+}

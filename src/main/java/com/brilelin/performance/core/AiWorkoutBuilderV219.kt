@@ -27,9 +27,11 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -126,7 +128,7 @@ fun AiWorkoutBuilderV219(
                     Surface(shape = MaterialTheme.shapes.medium, color = Color.White.copy(alpha = 0.04f)) {
                         Column(Modifier.padding(8.dp)) {
                             Text(ex.name, fontWeight = FontWeight.Bold, fontSize = 11.sp)
-                            Text("SETS ${ex.sets} • REPS ${ex.reps} • REST ${ex.restSeconds}S", color = accent, fontSize = 8.sp)
+                            Text("SETS ${ex.sets} • REPS ${ex.reps} • REST ${ex.rest}S", color = accent, fontSize = 8.sp)
                             if (ex.warmupPct.isNotBlank()) Text("WARM-UP ${ex.warmupPct}", color = accent, fontSize = 8.sp)
                             if (ex.tempo.isNotBlank()) Text("TEMPO ${ex.tempo}", color = v210Muted, fontSize = 8.sp)
                             if (ex.intensity.isNotBlank()) Text("INTENSITY ${ex.intensity}", color = v210Muted, fontSize = 8.sp)

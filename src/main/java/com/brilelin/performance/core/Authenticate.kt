@@ -2,7 +2,7 @@ package com.brilelin.performance.core
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun authenticate(
+internal suspend fun authenticate(
     create: Boolean, backend: JohnixBackend, email: String, pw: String, lang: Language,
     loading: MutableState<Boolean>, error: MutableState<String>, session: MutableState<AuthSession?>
 ) {

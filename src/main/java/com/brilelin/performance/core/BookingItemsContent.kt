@@ -20,12 +20,12 @@ class BookingItemsContent(
     private val lang: Language,
     private val note: MutableState<String>,
     private val msg: MutableState<String>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if index is outside items.
         val item = items[index]
         // Card content is rebuilt on every call.
-        Card(colors = CardDefaults.cardColors(containerColor = v210Panel), content = bookingProductContent(item, accent, client, scope, backend, lang, note, msg))
+        Card(colors = CardDefaults.cardColors(containerColor = v210Panel), content = { BookingV210ProductContent(item, accent, client, scope, backend, lang, note, msg).run { Content() } })
     }
 }

@@ -9,12 +9,12 @@ import androidx.compose.ui.graphics.Color
 internal class BookingMessageItem(
     private val accent: Color,
     private val msg: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Reading msg.value during composition makes this item recompose whenever msg changes.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text(msg.value, color = accent)
     }
 }

@@ -8,4 +8,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * A null contentDescription means screen readers skip this icon, so its meaning must be conveyed
  * elsewhere.
  */
-@Composable private fun BottomBarIconContent(icon: ImageVector) { Icon(icon, contentDescription = null) }
+@Composable internal fun BottomBarIconContent(icon: ImageVector) { Icon(icon, contentDescription = null) }

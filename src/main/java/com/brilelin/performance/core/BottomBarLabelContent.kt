@@ -7,4 +7,4 @@ import androidx.compose.ui.unit.sp
 /**
  * Small fixed size and maxLines = 1 keep labels on one line; longer text is cut off, not wrapped.
  */
-@Composable private fun BottomBarLabelContent(label: String) { Text(label, fontSize = 9.sp, maxLines = 1) }
+@Composable internal fun BottomBarLabelContent(label: String) { Text(label, fontSize = 9.sp, maxLines = 1) }

@@ -9,4 +9,4 @@ import androidx.compose.runtime.Composable
  * The spoken description comes from T.s with the current language, so it follows the selected
  * language.
  */
-@Composable private fun BrandBarSettingsIcon(lang: Language) { Icon(Icons.Default.Settings, T.s(lang, "settings")) }
+@Composable internal fun BrandBarSettingsIcon(lang: Language) { Icon(Icons.Default.Settings, T.s(lang, "settings")) }

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.CategoryItem(
+internal fun LazyItemScope.CategoryItem(
     index: Int,
     items: List<Pair<String, String>>,
     accent: Color,

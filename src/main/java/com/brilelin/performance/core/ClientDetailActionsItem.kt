@@ -16,7 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ClientDetailActionsItem(
+internal class ClientDetailActionsItem(
     private val trainerPlans: List<WorkoutPlan>,
     private val onBuildForClient: () -> Unit,
     private val busy: MutableState<Boolean>,
@@ -36,7 +36,7 @@ private class ClientDetailActionsItem(
             modifier = Modifier.weight(1f),
             enabled = trainerPlans.isNotEmpty() && !busy.value
         ) {
-            ClientDetailButtonLabel(lang)
+            AssignWorkoutButtonContent(lang)
         }
         // Unlike assigning, this button ignores busy and stays enabled.
         OutlinedButton(onBuildForClient, modifier = Modifier.weight(1f)) {

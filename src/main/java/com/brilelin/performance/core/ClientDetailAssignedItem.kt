@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Section header: the looked-up text is uppercased here, so translations need not be stored in
  * capitals.
  */
-private class ClientDetailAssignedItem(private val lang: Language, private val accent: Color) {
+internal class ClientDetailAssignedItem(private val lang: Language, private val accent: Color) {
     @Composable
     operator fun invoke(scope: LazyItemScope) = Text(
         T.s(lang, "assigned_program").uppercase(),

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * Reads the message state inside invoke, so the item recomposes whenever the message value
  * changes.
  */
-private class ClientDetailMessageItem(private val accent: Color, private val message: MutableState<String>) {
+internal class ClientDetailMessageItem(private val accent: Color, private val message: MutableState<String>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) = Text(message.value, color = accent, fontSize = 11.sp, fontWeight = FontWeight.Bold)
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class ClientDetailVideoItem(private val items: List<VideoItem>, private val accent: Color, private val lang: Language) {
+internal class ClientDetailVideoItem(private val items: List<VideoItem>, private val accent: Color, private val lang: Language) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or the lookup throws; each card uses the v210Panel

@@ -1,14 +1,37 @@
 package com.brilelin.performance.core
 
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// This file shows part of the top-level functions of ClientScreensV210.kt: state readers and writers
-// for the injuries screen, a refresh that loads injury records, and the submit handlers that
-// launch saves in a coroutine scope. The other parts hold the remaining functions.
-// Used here, declared in other parts:
-//   private fun storeInjuries(state: MutableState<List<InjuryRecord>>, list: List<InjuryRecord>)
+// This file holds more top-level functions of the client screens: state readers and writers for
+// the injuries screen, a refresh that loads injury records, the submit handlers that launch saves
+// in a coroutine scope, and the injury photo dialog.
+// Used here, declared in ClientScreensV210.kt:
+//   internal fun setInjuriesList(state: MutableState<List<InjuryRecord>>, value: List<InjuryRecord>)
 private fun readFirstFlag(value: MutableState<Boolean>): Boolean = value.value
 private fun readSecondFlag(value: MutableState<Boolean>): Boolean = value.value
 private fun readText(value: MutableState<String>): String = value.value
@@ -39,47 +62,47 @@ private fun setSecondFlag(
 }
 
 // Failed loads leave the screen with an empty list.
-private suspend fun injuriesScreenV214Refresh(
+internal suspend fun injuriesScreenV214Refresh(
     backend: JohnixBackend,
     profile: ClientProfile,
     injuries: MutableState<List<InjuryRecord>>,
 ) {
 
-    // An exception from backend.injuries reaches storeInjuries as an empty list, just like a
+    // An exception from backend.injuries reaches setInjuriesList as an empty list, just like a
     // successful result, so a failed load and a client with no injuries look the same.
-    storeInjuries(injuries, runCatching { backend.injuries(profile.id) }.getOrDefault(emptyList()))
+    setInjuriesList(injuries, runCatching { backend.injuries(profile.id) }.getOrDefault(emptyList()))
 
 }
 
-private fun injuryEditSubmit(
+internal fun injuryEditSubmit(
     scope: CoroutineScope,
     backend: JohnixBackend,
     profile: ClientProfile,
-    record: InjuryRecord,
-    creating: Boolean,
+    record: InjuryRecord?,
+    trainerMode: Boolean,
     injuries: MutableState<List<InjuryRecord>>,
     messages: MutableState<String>,
-    active: MutableState<InjuryRecord>,
-    edit: MutableState<Boolean>,
-    reason: MutableState<String>,
+    editing: MutableState<InjuryRecord?>,
+    creating: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
     payload: InjuryEditPayloadV214,
 ) {
 
     // Returns before the save runs; the save happens later in scope and stops if scope is
-    // cancelled. Record, creating and payload are fixed at call time.
+    // cancelled. Record, trainerMode and payload are fixed at call time.
     scope.launch {
 
-        saveInjuryEditPayload(
+        saveInjuryEdit(
             payload = payload,
             backend = backend,
-            profile = profile,
-            record = record,
+            client = profile,
+            editTarget = record,
+            trainerMode = trainerMode,
+            busy = busy,
+            message = messages,
             creating = creating,
+            editing = editing,
             injuries = injuries,
-            messages = messages,
-            active = active,
-            edit = edit,
-            reason = reason,
         )
 
     }
@@ -87,16 +110,16 @@ private fun injuryEditSubmit(
 }
 
 /**
- * Returns at once; the states passed in are updated by saveInjuryNotes once the launched coroutine
+ * Returns at once; the states passed in are updated by saveCoachNote once the launched coroutine
  * runs.
  */
-private fun injuryNotesSubmit(
+internal fun injuryNotesSubmit(
     scope: CoroutineScope,
     backend: JohnixBackend,
     pending: InjuryRecord,
     support: MutableState<Boolean>,
     messages: MutableState<String>,
-    active: MutableState<InjuryRecord>,
+    active: MutableState<InjuryRecord?>,
     profile: ClientProfile,
     injuries: MutableState<List<InjuryRecord>>,
     notes: String,
@@ -107,18 +130,55 @@ private fun injuryNotesSubmit(
     // submit is not part of this save.
     scope.launch {
 
-        saveInjuryNotes(
+        saveCoachNote(
             backend = backend,
-            pending = pending,
+            i = pending,
             notes = notes,
             restrictions = restrictions,
-            support = support,
-            messages = messages,
-            active = active,
-            profile = profile,
+            busy = support,
+            message = messages,
+            coachEditing = active,
+            client = profile,
             injuries = injuries,
         )
 
     }
 
+}
+
+@Composable
+internal fun InjuryPhotoDialogV214(injury: InjuryRecord, backend: JohnixBackend, onDismiss: () -> Unit) {
+    // Keyed on the photo path, so a different injury starts again from null and shows the spinner
+    // instead of the previous photo.
+    var photoBytes by remember(injury.photoPath) { mutableStateOf<ByteArray?>(null) }
+    var photoError by remember { mutableStateOf(false) }
+    // Restarts the load whenever the path changes; a failure only flips the error flag, so
+    // loading, loaded and failed become the three branches below.
+    LaunchedEffect(injury.photoPath) {
+        runCatching { backend.injuryPhotoBytes(injury.photoPath) }
+            .onSuccess { photoBytes = it }
+            .onFailure { photoError = true }
+    }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onDismiss) { Icon(Icons.Filled.Close, null); Text("Close") } },
+        title = { Text(injury.problemName) },
+        text = {
+            Box(Modifier.fillMaxWidth().heightIn(min = 180.dp, max = 520.dp), contentAlignment = Alignment.Center) {
+                // Copied to a local so the null check smart-casts; delegated state can't be
+                // smart-cast.
+                val bytes = photoBytes
+                if (bytes != null) {
+                    // Decoded once per byte array, not on every recomposition. decodeByteArray
+                    // returns null for undecodable data, and then nothing is drawn.
+                    val bitmap = remember(bytes) { BitmapFactory.decodeByteArray(bytes, 0, bytes.size) }
+                    if (bitmap != null) Image(bitmap.asImageBitmap(), injury.problemName, Modifier.fillMaxWidth(), contentScale = ContentScale.Fit)
+                } else if (photoError) {
+                    Text("Photo unavailable", color = v210Muted)
+                } else {
+                    CircularProgressIndicator()
+                }
+            }
+        }
+    )
 }

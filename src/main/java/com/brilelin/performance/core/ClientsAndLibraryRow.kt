@@ -20,9 +20,9 @@ internal class ClientsAndLibraryRow(
     private val clients: List<ClientProfile>,
     private val accent: Color,
     private val go: (VScreen) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Both tiles take weight 1f, so they split the width equally after the 8 dp gap.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             HomeTile(

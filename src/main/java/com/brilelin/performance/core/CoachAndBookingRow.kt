@@ -21,9 +21,9 @@ internal class CoachAndBookingRow(
     private val coachOk: Boolean,
     private val accent: Color,
     private val go: (VScreen) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Equal weights split the row evenly between the two tiles.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             HomeTile(

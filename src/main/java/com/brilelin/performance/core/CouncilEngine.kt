@@ -3,6 +3,24 @@ package com.brilelin.performance.core
 import kotlin.math.roundToInt
 
 object CouncilEngine {
+    /** The Council members that review a run; each key has its own branch in review. */
+    val agents = listOf(
+        Agent("nick", "Nick", "Head coach: session decision"),
+        Agent("tony", "Tony", "Performance data"),
+        Agent("atlas", "Atlas", "Strength progression"),
+        Agent("thor", "Thor", "Intensity and effort"),
+        Agent("jasmine", "Jasmine", "Workout flow"),
+        Agent("steve", "Steve", "Programming structure"),
+        Agent("sam", "Sam", "Client communication"),
+        Agent("karen", "Karen", "Evidence check"),
+        Agent("bruce", "Bruce", "Injury prevention"),
+        Agent("clint", "Clint", "Athletic transfer"),
+        Agent("john", "John", "Set quality"),
+        Agent("mark", "Mark", "Notes and joint health"),
+        Agent("shudira", "Shudira", "Time and recovery"),
+        Agent("jean", "Jean", "Synthesis")
+    )
+
     fun analyze(run: WorkoutRun, agents: List<Agent>, store: LocalStore): CouncilResult {
         val allSets = run.exercises.flatMap { it.sets }
         val done = allSets.filter { it.done }
@@ -10,7 +28,7 @@ object CouncilEngine {
         val skipped = run.exercises.count { it.skipped }
         // A run with no sets has zero completion and always ends as HOLD.
         val completion = if (totalSets == 0) 0.0 else done.size.toDouble() / totalSets.toDouble()
-        val volume = totalVolume(run)
+        val volume = run.totalVolume()
         // An empty average is NaN, so a run with no done sets gets 0.0 RIR.
         val rir = done.map { it.rir }.average().takeIf { !it.isNaN() } ?: 0.0
         val prs = run.exercises.count { ex ->

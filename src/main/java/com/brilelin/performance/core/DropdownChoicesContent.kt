@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Holds state shared with the rest of the screen, so picking an item also resets the search
  * outcome.
  */
-private class DropdownChoicesContent(
+internal class DropdownChoicesContent(
     private val choices: List<String>,
     private val selected: MutableState<String>,
     private val menu: MutableState<Boolean>,

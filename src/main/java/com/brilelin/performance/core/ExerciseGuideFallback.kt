@@ -7,7 +7,7 @@ package com.brilelin.performance.core
  * rehab / prehab, raise and rear delt / shoulder health; core and rotation / anti-rotation; leg
  * curl and machine legs.
  */
-val ExerciseInfo.instructions: List<String>
+val ExerciseInfo.fallbackInstructions: List<String>
     get() {
         // lowercase() is locale-invariant, so "SQUAT" and "Squat" both match. Extra spaces or a
         // different separator, such as "rotation/anti-rotation", fall through to the empty list.

@@ -21,5 +21,5 @@ data class ExerciseInfo(
     /**
      * Instructions are not carried over; the muscles text comes from the muscles property.
      */
-    fun toPlanExercise(sets: Int = 3, reps: String = "8-12", rest: Int = 90) = PlanExercise(name, sets, reps, rest, muscles, "", exerciseId = id, aliases = aliases, primaryMuscle = primaryMuscle, secondaryMuscles = secondaryMuscles, bodyRegion = bodyRegion, equipment = equipment, movementCategory = movementCategory, isCustom = custom)
+    fun toPlanExercise(sets: Int = 3, reps: String = "8-12", rest: Int = 90) = PlanExercise(name, sets, reps, rest, muscles, "", exerciseId = id, aliases = aliases, primaryMuscle = primaryMuscle, secondaryMuscles = secondaryMuscles, bodyRegion = bodyRegion, equipment = equipment, movementCategory = movementCategory, custom = custom)
 }

@@ -18,7 +18,7 @@ fun LazyItemScope.ExerciseInfoButtonItem(exercise: ExerciseInfo, context: Contex
     OutlinedButton(
         onClick = { openExerciseSearch(exercise, context) },
         modifier = Modifier.fillMaxWidth(),
-    ) { ExerciseInfoButtonLabel(lang) }
+    ) { ExerciseInfoV210OpenButton(lang) }
     // Emitted after the button, not inside it, so the note appears as a separate line beneath it.
     Text(T.s(lang, "external_reference_note"), color = v210Muted, fontSize = 9.sp)
 }

@@ -3,7 +3,7 @@ package com.brilelin.performance.core
 import androidx.compose.runtime.MutableState
 
 /** Tap a metadata row: selects the catalog entry of the same name, else an [ExerciseInfo] built from the metadata. */
-private class ExerciseMetaSelectAction(
+internal class ExerciseMetaSelectAction(
     private val meta: ExerciseMeta,
     private val selected: MutableState<ExerciseInfo?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.brilelin.performance.core
 /** Live-session runtime state for one slot. */
 data class ExerciseRun(
     var exercise: PlanExercise,          // swappable mid-session
-    val sets: List<SetEntry>,
+    val sets: MutableList<SetEntry>,
     var note: String = "",
     var collapsed: Boolean = false,
     var skipped: Boolean = false,

@@ -2,9 +2,11 @@ package com.brilelin.performance.core
 
 import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,12 +15,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.FitnessCenter
 import androidx.compose.material.icons.filled.Search
@@ -28,6 +32,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -43,6 +48,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -65,7 +72,8 @@ fun ExerciseLibraryV210(
     var equipment by remember { mutableStateOf<String?>(null) }
     var region by remember { mutableStateOf<String?>(null) }
     var type by remember { mutableStateOf<String?>(null) }
-    var selected by remember { mutableStateOf<ExerciseInfo?>(null) }
+    val selectedState = remember { mutableStateOf<ExerciseInfo?>(null) }
+    var selected by selectedState
     var remoteResults by remember { mutableStateOf(emptyList<ExerciseMeta>()) }
     // Paging restarts whenever the search text or a filter changes.
     var visibleLibraryCount by remember(query, muscle, equipment, region, type) { mutableIntStateOf(100) }
@@ -115,7 +123,7 @@ fun ExerciseLibraryV210(
         // A failure, a null response or the 12 s timeout each leave the remote list empty.
         remoteResults = runCatching {
             withTimeoutOrNull(12_000) {
-                searchRemoteExercises(mediaRepo, trimmedQuery, lang)
+                remoteSearchPage(mediaRepo, trimmedQuery, lang)
             }?.items ?: emptyList()
         }.getOrDefault(emptyList())
     }
@@ -137,7 +145,7 @@ fun ExerciseLibraryV210(
         OutlinedButton(onClick = { pickerOpen = true }, modifier = Modifier.fillMaxWidth().height(42.dp)) { Text("Body map") }
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
             items(visibleRows, key = { it.id }) { exercise ->
-                ExerciseSearchCardV210(exercise.name, "${exercise.primaryMuscle} • ${exercise.equipment} • ${exercise.bodyRegion} • ${exercise.movementType}", accent, { selected = exercise })
+                ExerciseSearchCardV210(exercise.name, "${exercise.primaryMuscle} • ${exercise.equipment} • ${exercise.bodyRegion} • ${exercise.movementCategory}", accent, ExerciseSelectAction(exercise, selectedState))
             }
             if (visibleRows.size < rows.size) {
                 // The key includes the current page size, so each page's button is a distinct
@@ -154,19 +162,8 @@ fun ExerciseLibraryV210(
             // The prefix keeps remote keys apart from local exercise ids in the same list, where
             // keys must be unique.
             items(visibleRemoteResults, key = { "remote:" + it.id }) { meta ->
-                RemoteExerciseSearchCardV210(meta, mediaRepo, accent) {
-                    // A remote hit is shown as a catalog entry with its id reused and no beginner
-                    // cue.
-                    selected = ExerciseInfo(
-                        id = meta.id,
-                        name = meta.name,
-                        bodyRegion = meta.bodyRegion,
-                        primaryMuscle = meta.primaryMuscle,
-                        equipment = meta.equipment,
-                        movementType = meta.movementType,
-                        beginnerCue = ""
-                    )
-                }
+                // A remote hit opens as a catalog entry built from its metadata, with its id reused.
+                RemoteExerciseSearchCardV210(meta, mediaRepo, accent, ExerciseMetaSelectAction(meta, selectedState))
             }
         }
     }
@@ -317,13 +314,17 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
     val context = LocalContext.current
     // Every piece of state is keyed on the exercise id, so opening another exercise starts from
     // empty media, image and guide.
-    var media by remember(exercise.id) { mutableStateOf<ExerciseMedia?>(null) }
+    val mediaState = remember(exercise.id) { mutableStateOf<ExerciseMedia?>(null) }
+    var media by mediaState
     var loading by remember(exercise.id) { mutableStateOf(false) }
     var mediaRequested by remember(exercise.id) { mutableStateOf(false) }
     var image by remember(exercise.id) { mutableStateOf<Bitmap?>(null) }
-    var aiGuide by remember(exercise.id) { mutableStateOf<ExerciseAiGuideV2121?>(null) }
-    var aiLoading by remember(exercise.id) { mutableStateOf(false) }
-    var aiError by remember(exercise.id) { mutableStateOf("") }
+    val aiGuideState = remember(exercise.id) { mutableStateOf<ExerciseAiGuideV2121?>(null) }
+    var aiGuide by aiGuideState
+    val aiLoadingState = remember(exercise.id) { mutableStateOf(false) }
+    var aiLoading by aiLoadingState
+    val aiErrorState = remember(exercise.id) { mutableStateOf("") }
+    var aiError by aiErrorState
     // Read on every recomposition, not remembered.
     val stats = store.historicalStats(exercise.name)
     val units = store.units()
@@ -345,13 +346,13 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
             // only for a non-blank URL.
             val loadedMedia = runCatching {
                 withTimeoutOrNull(15_000) {
-                    fetchExerciseMedia(mediaRepo, exercise, lang)
+                    mediaRepo.mediaFor(exercise.toMeta(), lang.tag)
                 }
             }.getOrNull()
             media = loadedMedia
             loadedMedia?.imageUrl?.takeIf { it.isNotBlank() }?.let {
                 image = withTimeoutOrNull(15_000) {
-                    loadExerciseBitmap(mediaRepo, it)
+                    mediaRepo.bitmap(it)
                 }
             }
             // Cleared only after both the media fetch and the bitmap attempt have finished.
@@ -371,7 +372,7 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
             // 20 s limit.
             if (image == null && guide.imageUrl.isNotBlank()) {
                 image = withTimeoutOrNull(20_000) {
-                    loadGuideBitmap(mediaRepo, guide)
+                    mediaRepo.bitmap(guide.imageUrl)
                 }
             }
         }.onFailure {
@@ -385,14 +386,72 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
         item { ExerciseInfoHeader(onBack, lang, exercise, accent) }
         item { ExerciseStatsRow(stats, units, unit) }
         item { ExerciseMediaSection(exercise, accent, lang, image, loading, aiLoading, mediaRequested) }
-        item { AiGuideSection(lang, accent, exercise, aiGuide) }
-        item { AiLoadingSection(lang, accent, media, aiGuide, aiLoading) }
-        aiGuide?.let { guide -> item { AiGuideDetails(guide, accent) } }
-        if (aiError.isNotBlank()) item { AiErrorText(aiError) }
+        media?.attribution?.let { attribution -> item { MediaAttributionV210(attribution, lang) } }
+        item { ExerciseInfoV210Panel(lang, accent, exercise, aiGuideState) }
+        item { ExerciseInfoV210Media(lang, accent, mediaState, aiGuideState, aiLoadingState) }
+        aiGuide?.let { guide -> item { ExerciseInfoV210Guide(guide, accent) } }
+        if (aiError.isNotBlank()) item { ExerciseInfoV210Error(aiErrorState) }
         if (store.externalReferenceEnabled()) {
-            item { ExternalReferenceLink(exercise, context, lang) }
+            item { ExerciseInfoButtonItem(exercise, context, lang) }
         }
     }
+}
+
+@Composable
+private fun ExerciseInfoHeader(onBack: () -> Unit, lang: Language, exercise: ExerciseInfo, accent: Color) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = T.s(lang, "back")) }
+        Column(Modifier.weight(1f)) {
+            Text(exercise.name, fontSize = 24.sp, fontWeight = FontWeight.Black)
+            if (exercise.muscles.isNotBlank()) Text(exercise.muscles, color = accent, fontSize = 11.sp)
+        }
+    }
+}
+
+/** Stored history of the exercise: estimated 1RM, weight PR, rep PR and best-set volume. */
+@Composable
+private fun ExerciseStatsRow(stats: ExerciseStats, units: String, unit: String) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        ExerciseStatV210("Est. 1RM", weightTextV210(stats.estimated1Rm, units, unit), v210Gold, Modifier.weight(1f))
+        ExerciseStatV210("Weight PR", weightTextV210(stats.weightPr, units, unit), v210Gold, Modifier.weight(1f))
+        ExerciseStatV210("Rep PR", if (stats.repPr > 0) stats.repPr.toString() else "—", v210Gold, Modifier.weight(1f))
+        ExerciseStatV210("Volume", weightTextV210(stats.bestSetVolume, units, unit), v210Gold, Modifier.weight(1f))
+    }
+}
+
+/** Zero means no history yet and shows a dash; weights are stored in kg and shown in the chosen unit. */
+private fun weightTextV210(kg: Double, units: String, unit: String): String =
+    if (kg > 0.0) "${formatWeight(kg, units)} $unit" else "—"
+
+/** The exercise image, or why there is none: media switched off, still loading, or nothing found. */
+@Composable
+private fun ExerciseMediaSection(exercise: ExerciseInfo, accent: Color, lang: Language, image: Bitmap?, loading: Boolean, aiLoading: Boolean, mediaRequested: Boolean) {
+    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = v210Panel)) {
+        when {
+            image != null -> Image(
+                bitmap = image.asImageBitmap(),
+                contentDescription = exercise.name,
+                contentScale = ContentScale.Fit,
+                modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp).padding(8.dp)
+            )
+            !mediaRequested -> Text(T.s(lang, "online_media_disabled"), modifier = Modifier.padding(13.dp), color = v210Muted, fontSize = 11.sp)
+            loading || aiLoading -> Text(T.s(lang, "loading_media"), modifier = Modifier.padding(13.dp), color = v210Muted, fontSize = 11.sp)
+            else -> Box(Modifier.fillMaxWidth().height(110.dp), contentAlignment = Alignment.Center) {
+                Icon(Icons.Default.FitnessCenter, null, tint = accent.copy(alpha = .5f), modifier = Modifier.size(44.dp))
+            }
+        }
+    }
+}
+
+/** Provider, licence and author of the media shown. */
+@Composable
+private fun MediaAttributionV210(attribution: MediaAttribution, lang: Language) {
+    val parts = listOf(
+        T.s(lang, "source") + ": " + attribution.provider,
+        attribution.license.takeIf { it.isNotBlank() }?.let { T.s(lang, "license") + ": " + it },
+        attribution.author.takeIf { it.isNotBlank() }?.let { T.s(lang, "author") + ": " + it }
+    )
+    Text(parts.filterNotNull().joinToString(" • "), color = v210Muted, fontSize = 9.sp)
 }
 
 @Composable private fun ExerciseStatV210(label:String,value:String,accent:Color,modifier:Modifier){Surface(modifier=modifier,shape=RoundedCornerShape(10.dp),color=accent.copy(alpha=.1f)){Column(Modifier.padding(8.dp),horizontalAlignment=Alignment.CenterHorizontally){Text(value,color=accent,fontSize=12.sp,fontWeight=FontWeight.Black);Text(label,color=v210Muted,fontSize=8.sp)}}}
@@ -403,4 +462,31 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
     // sortedByDescending is stable, so ties keep catalog order.
     val rows=ExerciseCatalog.all.map{it to store.historicalStats(it.name)}.filter{it.second.estimated1Rm>0||it.second.weightPr>0||it.second.repPr>0}.sortedByDescending{it.second.estimated1Rm}
     LazyColumn(Modifier.fillMaxSize().padding(14.dp),verticalArrangement=Arrangement.spacedBy(6.dp)){item{ProgressHeader(lang)};if(rows.isEmpty())item{ProgressEmptyState(lang)};items(rows,key={it.first.id}){row->ProgressRow(row,units,unit,accent)}}
+}
+
+@Composable
+private fun ProgressHeader(lang: Language) {
+    Text(T.s(lang, "progress").uppercase(), fontSize = 27.sp, fontWeight = FontWeight.Black)
+    Text(T.s(lang, "progress_baselines"), color = v210Muted, fontSize = 11.sp)
+}
+
+@Composable
+private fun ProgressEmptyState(lang: Language) {
+    Text(T.s(lang, "no_completed_data"), modifier = Modifier.padding(top = 12.dp), color = v210Muted)
+}
+
+@Composable
+private fun ProgressRow(row: Pair<ExerciseInfo, ExerciseStats>, units: String, unit: String, accent: Color) {
+    val (exercise, stats) = row
+    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = v210Panel)) {
+        Column(Modifier.padding(11.dp)) {
+            Text(exercise.name, fontWeight = FontWeight.Bold)
+            if (exercise.primaryMuscle.isNotBlank()) Text(exercise.primaryMuscle, color = v210Muted, fontSize = 10.sp)
+            Row(Modifier.fillMaxWidth().padding(top = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                ExerciseStatV210("Est. 1RM", weightTextV210(stats.estimated1Rm, units, unit), accent, Modifier.weight(1f))
+                ExerciseStatV210("Weight PR", weightTextV210(stats.weightPr, units, unit), accent, Modifier.weight(1f))
+                ExerciseStatV210("Rep PR", if (stats.repPr > 0) stats.repPr.toString() else "—", accent, Modifier.weight(1f))
+            }
+        }
+    }
 }

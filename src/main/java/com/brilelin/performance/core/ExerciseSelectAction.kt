@@ -3,7 +3,7 @@ package com.brilelin.performance.core
 import androidx.compose.runtime.MutableState
 
 /** Tap a local library row to select it. */
-private class ExerciseSelectAction(
+internal class ExerciseSelectAction(
     private val info: ExerciseInfo,
     private val selected: MutableState<ExerciseInfo?>,
 ) : () -> Unit {

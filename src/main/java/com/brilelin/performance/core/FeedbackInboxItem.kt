@@ -12,9 +12,9 @@ internal class FeedbackInboxItem(
     private val clients: List<ClientProfile>,
     private val accent: Color,
     private val go: (VScreen) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Callbacks are positional: the first opens CLIENTS, the second WORKOUTS.
         TrainerFeedbackInboxV214(
             backend,

@@ -2,6 +2,7 @@ package com.brilelin.performance.core
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -26,11 +27,13 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilledTonalIconButton
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -44,6 +47,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -61,21 +65,21 @@ fun WorkoutFeedbackDialogV214(
     val scope = rememberCoroutineScope()
     // Feel and energy both start at 4 on the 1 to 5 scale drawn by ScoreRowV214, and difficulty
     // starts at "good".
-    var feel by remember { mutableIntStateOf(4) }
-    var difficulty by remember { mutableStateOf("good") }
-    var energy by remember { mutableIntStateOf(4) }
-    var pain by remember { mutableStateOf(false) }
-    var painArea by remember { mutableStateOf("") }
-    var painScore by remember { mutableIntStateOf(1) }
-    var addLimitation by remember { mutableStateOf(false) }
-    var note by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val feelState = remember { mutableIntStateOf(4) }; var feel by feelState
+    val difficultyState = remember { mutableStateOf("good") }; var difficulty by difficultyState
+    val energyState = remember { mutableIntStateOf(4) }; var energy by energyState
+    val painState = remember { mutableStateOf(false) }; var pain by painState
+    val painAreaState = remember { mutableStateOf("") }; var painArea by painAreaState
+    val painScoreState = remember { mutableIntStateOf(1) }; var painScore by painScoreState
+    val addLimitationState = remember { mutableStateOf(false) }; var addLimitation by addLimitationState
+    val noteState = remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }; val busy by busyState
+    val errorState = remember { mutableStateOf("") }; val error by errorState
     // Outside taps and back presses are ignored while a save is running, and Skip is disabled then
     // too, so the dialog stays open until the request finishes.
     AlertDialog(onDismissRequest = { if (!busy) onDone() }, title = { Text("Workout feedback") }, text = {
         LazyColumn(Modifier.fillMaxWidth().heightIn(max = 520.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item { WorkoutPlanSummary(plan, accent) }
+            item { PlanTitle(plan, accent) }
             item { ScoreRowV214("Feel", feel, { feel = it }, accent) }
             item { DifficultyRow(difficulty) { difficulty = it } }
             item { ScoreRowV214("Energy", energy, { energy = it }, accent) }
@@ -87,10 +91,10 @@ fun WorkoutFeedbackDialogV214(
                 item { PainScoreRow(painScore) { painScore = it } }
                 item { AddLimitationRow(addLimitation) { addLimitation = it } }
             }
-            item { NoteField(note) { note = it } }
+            item { NoteFieldItem(noteState).run { NoteField() } }
             if (error.isNotBlank()) item { ErrorText(error) }
         }
-    }, confirmButton = { V214WorkoutFeedbackConfirmButton(scope, backend, client, workoutLogId, plan, onDone, busy, feel, difficulty, energy, pain, painArea, painScore, addLimitation, note, { busy = it }, { error = it }) }, dismissButton = { TextButton(onClick = onDone, enabled = !busy) { Text("Skip") } })
+    }, confirmButton = { SubmitButton(scope, backend, client, workoutLogId, plan, onDone, busyState, errorState, feelState, difficultyState, energyState, painState, painAreaState, painScoreState, noteState, addLimitationState) }, dismissButton = { TextButton(onClick = onDone, enabled = !busy) { Text("Skip") } })
 }
 
 @Composable
@@ -104,7 +108,7 @@ fun ExerciseFeedbackDialogV214(
 ) {
     val scope = rememberCoroutineScope()
     var category by remember { mutableStateOf("technique_question") }
-    var note by remember { mutableStateOf("") }
+    val noteState = remember { mutableStateOf("") }; val note by noteState
     var painArea by remember { mutableStateOf("") }
     var painScore by remember { mutableIntStateOf(1) }
     var busy by remember { mutableStateOf(false) }
@@ -120,7 +124,7 @@ fun ExerciseFeedbackDialogV214(
                 item { PainAreaField(painArea) { painArea = it } }
                 item { PainScoreRow(painScore) { painScore = it } }
             }
-            item { NoteField(note) { note = it } }
+            item { NoteFieldItem(noteState).run { NoteField() } }
             if (error.isNotBlank()) item { ErrorText(error) }
         }
     }, confirmButton = {
@@ -191,13 +195,13 @@ fun TrainerFeedbackInboxV214(
     onModifyWorkout: (String) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var items by remember { mutableStateOf<List<TrainingFeedbackV214>>(emptyList()) }
-    var selected by remember { mutableStateOf<TrainingFeedbackV214?>(null) }
-    var reply by remember { mutableStateOf("") }
+    val itemsState = remember { mutableStateOf<List<TrainingFeedbackV214>>(emptyList()) }; val items by itemsState
+    val selectedState = remember { mutableStateOf<TrainingFeedbackV214?>(null) }; var selected by selectedState
+    val replyState = remember { mutableStateOf("") }; var reply by replyState
     var expanded by remember { mutableStateOf(false) }
     // Loads open feedback; a failed request leaves an empty list.
     suspend fun reload() {
-        items = runCatching { backend.trainingFeedback("open", null, 20) }.getOrDefault(emptyList())
+        reloadFeedback(backend, itemsState)
     }
     // This loads once, on first composition. After that the list only refreshes after a resolve or
     // through the reply callback.
@@ -205,7 +209,7 @@ fun TrainerFeedbackInboxV214(
     // RESOLVE ignores a failed request. It still closes the dialog and reloads, so an item that
     // was not resolved shows up again.
     selected?.let { item ->
-        AlertDialog(onDismissRequest = { selected = null }, title = { Text(item.exerciseName.ifBlank { item.workoutName.ifBlank { "Client feedback" } }, fontWeight = FontWeight.Black) }, text = { TrainerFeedbackDetail(item, accent, reply, { reply = it }, clients, onOpenClient, onModifyWorkout) { selected = null } }, confirmButton = { Button(onClick = { scope.launch { TrainerFeedbackSubmitReply(backend, item, reply, { reply = it }, { selected = it }) { items = it } } }) { Text("SEND REPLY") } }, dismissButton = { TextButton(onClick = { scope.launch { runCatching { backend.updateTrainingFeedback(item.id, "resolved", reply) }; selected = null; reload() } }) { Text("RESOLVE") } })
+        AlertDialog(onDismissRequest = { selected = null }, title = { Text(item.exerciseName.ifBlank { item.workoutName.ifBlank { "Client feedback" } }, fontWeight = FontWeight.Black) }, text = { TrainerFeedbackInboxV214Item(item, accent, replyState, clients, onModifyWorkout, onOpenClient, selectedState)() }, confirmButton = { Button(onClick = { scope.launch { runCatching { TrainerFeedbackAcknowledgeAction(backend, item, replyState, selectedState, itemsState).run() } } }) { Text("SEND REPLY") } }, dismissButton = { TextButton(onClick = { scope.launch { runCatching { backend.updateTrainingFeedback(item.id, "resolved", reply) }; selected = null; reload() } }) { Text("RESOLVE") } })
     }
     // The whole card is hidden when the list is empty, which includes a failed load.
     if (items.isNotEmpty()) Card(colors = CardDefaults.cardColors(containerColor = v210Panel)) {
@@ -227,7 +231,7 @@ fun TrainerFeedbackInboxV214(
                     // Blank names fall back step by step. The title uses the exercise, then the
                     // category with spaces, then "Feedback". The subtitle uses the cleaned workout
                     // title, then the first 10 characters of createdAt.
-                    Column(Modifier.weight(1f)) { Text("${profile?.displayName ?: "Client"} — ${item.exerciseName.ifBlank { item.category.replace('_', ' ').ifBlank { "Feedback" } }}", fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1); Text(item.workoutName.cleanWorkoutTitleV214().ifBlank { item.createdAt.take(10) }, color = v210Muted, fontSize = 9.sp, maxLines = 1) }
+                    Column(Modifier.weight(1f)) { Text("${profile?.displayName ?: "Client"} — ${item.exerciseName.ifBlank { item.category.replace('_', ' ').ifBlank { "Feedback" } }}", fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1); Text(cleanWorkoutTitleV214(item.workoutName).ifBlank { item.createdAt.take(10) }, color = v210Muted, fontSize = 9.sp, maxLines = 1) }
                     Icon(Icons.Default.ChevronRight, null, modifier = Modifier.size(18.dp))
                 }
             }
@@ -241,3 +245,24 @@ fun TrainerFeedbackInboxV214(
  */
 @Composable
 private fun ScoreRowV214(label: String, value: Int, onValue: (Int) -> Unit, accent: Color) { Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text(label, Modifier.width(92.dp), fontSize = 12.sp, fontWeight = FontWeight.Bold); (1..5).forEach { n -> FilledTonalIconButton(onClick = { onValue(n) }, modifier = Modifier.size(38.dp).padding(2.dp), colors = IconButtonDefaults.filledTonalIconButtonColors(containerColor = if (value == n) accent.copy(alpha = .28f) else v210Panel2)) { Text(n.toString(), color = if (value == n) accent else Color.White, fontSize = 11.sp, fontWeight = FontWeight.Black) } } } }
+
+/** Workout difficulty chips; the stored keys are "too_easy", "good" and "too_hard". */
+@Composable
+private fun DifficultyRow(value: String, onChange: (String) -> Unit) { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(5.dp)) { listOf("too_easy" to "Too easy", "good" to "Good", "too_hard" to "Too hard").forEach { (key, label) -> FilterChip(selected = value == key, onClick = { onChange(key) }, label = { Text(label, fontSize = 10.sp) }, modifier = Modifier.weight(1f)) } } }
+
+@Composable
+private fun PainRow(value: Boolean, onChange: (Boolean) -> Unit) { Row(Modifier.fillMaxWidth().toggleable(value, role = Role.Switch, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) { Text("Pain / discomfort", Modifier.weight(1f), fontSize = 12.sp, fontWeight = FontWeight.Bold); Switch(checked = value, onCheckedChange = null) } }
+
+@Composable
+private fun PainAreaField(value: String, onChange: (String) -> Unit) { OutlinedTextField(value, onChange, Modifier.fillMaxWidth(), label = { Text("Pain area") }, singleLine = true) }
+
+/** Pain score from 0 to 10, stepped with the minus and plus buttons. */
+@Composable
+private fun PainScoreRow(value: Int, onChange: (Int) -> Unit) { Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text("Pain score", Modifier.weight(1f), fontSize = 12.sp, fontWeight = FontWeight.Bold); TextButton(onClick = { onChange((value - 1).coerceIn(0, 10)) }) { Text("−") }; Text("$value/10", fontWeight = FontWeight.Black); TextButton(onClick = { onChange((value + 1).coerceIn(0, 10)) }) { Text("+") } } }
+
+@Composable
+private fun AddLimitationRow(value: Boolean, onChange: (Boolean) -> Unit) { Row(Modifier.fillMaxWidth().toggleable(value, role = Role.Switch, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) { Text("Add as limitation", Modifier.weight(1f), fontSize = 12.sp, fontWeight = FontWeight.Bold); Switch(checked = value, onCheckedChange = null) } }
+
+/** One category chip; option is the stored key and the shown label. */
+@Composable
+private fun OptionChip(option: Pair<String, String>, selectedKey: String, accent: Color, onClick: () -> Unit) { FilterChip(selected = selectedKey == option.first, onClick = onClick, label = { Text(option.second, fontSize = 11.sp) }, modifier = Modifier.fillMaxWidth(), colors = FilterChipDefaults.filterChipColors(selectedContainerColor = accent.copy(alpha = .28f), selectedLabelColor = accent)) }

@@ -12,4 +12,5 @@ fun secClock(seconds: Int): String {
     return if (s >= 3600) String.format(Locale.US, "%d:%02d:%02d", s / 3600, s % 3600 / 60, s % 60) else String.format(Locale.US, "%d:%02d", s / 60, s % 60)
 }
 
+@JvmName("secClockOf")
 fun Int.secClock(): String = secClock(this)

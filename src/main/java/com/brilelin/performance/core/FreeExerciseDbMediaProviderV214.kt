@@ -52,13 +52,13 @@ class FreeExerciseDbMediaProviderV214 : ExerciseMediaProvider {
         val rec = best.first
         val urls = rec.images.map { imageRoot + encodePath(it) }
         ExerciseMedia(
-            catalogId = "free-exercise-db:${rec.id}",
-            title = rec.name,
-            localImagePaths = emptyList(),
-            remoteThumbUrl = urls.firstOrNull(),
-            remoteImageUrls = urls.drop(1).take(1),
-            instructionsEnglish = rec.instructions.joinToString("\n\n"),
-            targetMuscles = (rec.primary + rec.secondary).distinct(),
+            providerId = "free-exercise-db:${rec.id}",
+            name = rec.name,
+            aliases = emptyList(),
+            imageUrl = urls.firstOrNull(),
+            additionalImages = urls.drop(1).take(1),
+            instructions = rec.instructions.joinToString("\n\n"),
+            muscles = (rec.primary + rec.secondary).distinct(),
             equipment = listOf(rec.equipment).filter { it.isNotBlank() },
             null,
             attribution = MediaAttribution(

@@ -72,8 +72,8 @@ import kotlinx.coroutines.launch
     selected.value?.let { tip ->
         AlertDialog(
             onDismissRequest = { selected.value = null },
-            confirmButton = { if (tip.sourceUrl.isNotBlank()) TextButton({ openUrl(context, tip.sourceUrl) }) { OpenSourceText() } else TextButton({ selected.value = null }) { CloseText() } },
-            dismissButton = { if (tip.sourceUrl.isNotBlank()) TextButton({ selected.value = null }) { SourceText() } },
+            confirmButton = { if (tip.sourceUrl.isNotBlank()) TextButton({ openUrl(context, tip.sourceUrl) }) { HomeDiscoveryV2120SourceButton() } else TextButton({ selected.value = null }) { HomeDiscoveryV2120CloseButton() } },
+            dismissButton = { if (tip.sourceUrl.isNotBlank()) TextButton({ selected.value = null }) { HomeDiscoveryV2120CloseButton() } },
             title = { Text(tip.title, fontWeight = FontWeight.Black) },
             text = {
                 Column {
@@ -109,13 +109,13 @@ import kotlinx.coroutines.launch
             Box(contentAlignment = Alignment.TopStart) {
                 OutlinedButton(onClick = { menu.value = true }, modifier = Modifier.fillMaxWidth()) { SelectedStyleLabel(selected) }
                 DropdownMenu(expanded = menu.value, onDismissRequest = { menu.value = false }) {
-                    StyleMenuItems(choices, selected, menu, result, error)
+                    DropdownChoicesContent(choices, selected, menu, result, error).run { Content() }
                 }
             }
             // Disabling the button while busy stops a second search from starting on top of one in
             // flight. The scope is tied to this composable, so leaving the screen cancels the
             // search.
-            Button(onClick = { scope.launch { findWorkoutVideo(busy, error, backend, selected, result) } }, modifier = Modifier.fillMaxWidth().height(42.dp), enabled = !busy.value) { FindButtonLabel(busy) }
+            Button(onClick = { scope.launch { SearchLatestWorkoutVideo(busy, error, backend, selected, result) } }, modifier = Modifier.fillMaxWidth().height(42.dp), enabled = !busy.value) { SearchButtonContent(busy).run { Content() } }
             if (error.value.isNotBlank()) Text(error.value, Modifier.padding(top = 6.dp), color = Color(0xFFFF7777), fontSize = 9.sp)
             result.value?.let { video -> Surface(Modifier.fillMaxWidth().padding(top = 8.dp), RoundedCornerShape(14.dp), color = v210Panel2) { WorkoutVideoResultContent(video, accent, context) } }
         }

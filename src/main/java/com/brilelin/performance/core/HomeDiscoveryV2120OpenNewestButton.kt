@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.HomeDiscoveryV2120OpenNewestButton() {
+internal fun RowScope.HomeDiscoveryV2120OpenNewestButton() {
     // The size is in sp, so it follows the user's font scale.
     Text(
         "OPEN NEWEST RESULTS",

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.HomeDiscoveryV2120OpenYoutubeButton() {
+internal fun RowScope.HomeDiscoveryV2120OpenYoutubeButton() {
     // A null description keeps the icon out of accessibility output, so only the text label is
     // announced.
     Icon(

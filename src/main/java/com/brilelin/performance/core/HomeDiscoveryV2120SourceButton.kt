@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.HomeDiscoveryV2120SourceButton() {
+internal fun RowScope.HomeDiscoveryV2120SourceButton() {
     // A null description marks the icon as decorative, so accessibility services read only the
     // SOURCE label.
     Icon(

@@ -15,6 +15,6 @@ internal class InfoExerciseClickAction(
     override fun invoke() {
         // Focus is cleared only when keyboardAutoDismiss is on; true forces it.
         if (store.runtimeConfigV2114().keyboardAutoDismiss) focusManager.clearFocus(true)
-        setInfoExercise(infoExerciseState, infoFor(ex.exercise))
+        setInfoExercise(infoExerciseState, ExerciseCatalog.resolve(ex.exercise.name))
     }
 }

@@ -2,7 +2,7 @@ package com.brilelin.performance.core
 
 /**
  * Passes every state holder straight to smartSync, positionally and in the same order, then adds
- * the two fixed trailing flags true and false. Because the arguments are positional, any change to
+ * the two fixed trailing flags true and false (and the store, for the pending-workout retry). Because the arguments are positional, any change to
  * smartSync's parameter order must be mirrored here, or values of the same type get swapped
  * without a compile error.
  */
@@ -23,9 +23,10 @@ suspend fun initialSmartSync(
     coachCheckOk: androidx.compose.runtime.MutableState<Boolean>,
     client: androidx.compose.runtime.MutableState<ClientProfile?>,
     syncNotice: androidx.compose.runtime.MutableState<String>,
+    store: LocalStore? = null,
 ) = smartSync(
     mode, refreshing, lastSyncAt, error, backend, loading,
     binding, coachProfile, plans, clients, todayPlan, injuries,
     selectedClient, coachCheckOk, client, syncNotice,
-    true, false,
+    true, false, store,
 )

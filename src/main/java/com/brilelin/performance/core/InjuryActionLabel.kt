@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.InjuryActionLabel(
+internal fun RowScope.InjuryActionLabel(
     injury: InjuryRecord,
 ) {
     // Names the action a tap will take, not the current status.
-    Text(text = if (injury.isActive()) "RESOLVE" else "REOPEN")
+    Text(text = if (injury.isActive) "RESOLVE" else "REOPEN")
 }

@@ -83,11 +83,14 @@ internal class InjuryCardContent(
                 if (trainerMode) OutlinedButton(onClick = remember(injury) { CoachEditInjury(injury, coachEditing) }, modifier = Modifier.weight(1f)) { Text("Coach note") }
                 // Keyed on scope, backend, injury and client only; busy, message and injuries are
                 // captured as the holders present when the callback was built.
-                Button(onClick = remember(scope, backend, injury, client) { SaveInjury(scope, backend, injury, busy, message, client, injuries) }, modifier = Modifier.weight(1f)) {
-                    // Only the label depends on isActive; the same callback runs either way.
-                    Text(if (injury.isActive) "Save / leave active" else "Mark resolved")
+                Button(onClick = remember(scope, backend, injury, client) { InjuryToggleAction(scope, backend, injury, busy, message, client, injuries) }, modifier = Modifier.weight(1f)) {
+                    // The label names what the tap does (resolve an active record, reopen another);
+                    // the same callback toggles either way.
+                    InjuryActionLabel(injury)
                 }
             }
+            // Deleting reloads the list through the same busy, message and list holders.
+            TextButton(onClick = { deleteInjury(scope, backend, injury, busy, message, client, injuries) }) { Text("Delete", color = v210Danger) }
         }
     }
 }

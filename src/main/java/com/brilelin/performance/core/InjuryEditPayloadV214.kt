@@ -3,9 +3,9 @@ package com.brilelin.performance.core
 import android.net.Uri
 
 /**
- * Private, so usable only within this file; photoUri alone may be null.
+ * Internal, shared by the injury editors and saveInjuryEdit; photoUri alone may be null.
  */
-private data class InjuryEditPayloadV214(
+internal data class InjuryEditPayloadV214(
     val bodyArea: String,
     val side: String,
     val problemName: String,

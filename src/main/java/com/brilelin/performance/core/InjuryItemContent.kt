@@ -11,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
  * Passes the screen's shared state objects into each card, so every card reads and writes the same
  * busy flag, message and injury list.
  */
-private class InjuryItemContent(
+internal class InjuryItemContent(
     private val items: List<InjuryRecord>,
     private val trainerMode: Boolean,
     private val viewingPhoto: MutableState<InjuryRecord?>,
     private val scope: CoroutineScope,
     private val backend: JohnixBackend,
     private val client: ClientProfile,
-    private val editing: MutableState<String?>,
+    private val editing: MutableState<InjuryRecord?>,
     private val coachEditing: MutableState<InjuryRecord?>,
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String>,

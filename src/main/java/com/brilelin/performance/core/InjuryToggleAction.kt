@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class InjuryToggleAction(
+internal class InjuryToggleAction(
     private val scope: CoroutineScope,
     private val backend: JohnixBackend,
     private val injury: InjuryRecord,
@@ -18,18 +18,19 @@ private class InjuryToggleAction(
             busy.value = true
             message.value = ""
             try {
-                // Status and resolved flag flip together: an active record is saved as "resolved"
-                // with resolved = true, anything else as "active" with resolved = false.
+                // Status and flags flip together: an active record is saved as "resolved" with
+                // resolved = true, anything else as "active" with resolved = false.
                 backend.saveInjury(
                     injury.copy(
-                        status = if (injury.isActive()) "resolved" else "active",
-                        resolved = !injury.isActive(),
+                        status = if (injury.isActive) "resolved" else "active",
+                        isActive = !injury.isActive,
+                        resolved = injury.isActive,
                     ),
                 )
-                refresh(backend, client, injuries)
+                injuriesScreenV214Refresh(backend, client, injuries)
                 // injury still holds the record from before the save, so this message reflects the
                 // state before the toggle.
-                message.value = if (injury.isActive()) "Resolved ✓" else "Reopened ✓"
+                message.value = if (injury.isActive) "Resolved ✓" else "Reopened ✓"
             } catch (error: Exception) {
                 message.value = error.vCleanError()
             } finally {

@@ -389,6 +389,8 @@ class LocalStore(private val context: Context, private val mode: AppMode) {
         put("equipment", value.equipment)
         put("movementCategory", value.movementCategory)
         put("custom", value.custom)
+        put("warmupPct", value.warmupPct); put("tempo", value.tempo); put("intensity", value.intensity); put("maxWorkingPct", value.maxWorkingPct)
+        put("tips", value.tips); put("coaching", value.coaching); put("safetyNotes", value.safetyNotes); put("laneTag", value.laneTag)
     }
 
     private fun setJson(value: SetEntry) = kotlinx.serialization.json.buildJsonObject {
@@ -504,7 +506,9 @@ class LocalStore(private val context: Context, private val mode: AppMode) {
             obj.str("bodyRegion"),
             obj.str("equipment"),
             obj.str("movementCategory"),
-            obj.bool("custom")
+            obj.bool("custom"),
+            obj.str("warmupPct"), obj.str("tempo"), obj.str("intensity"), obj.str("maxWorkingPct"),
+            obj.str("tips"), obj.str("coaching"), obj.str("safetyNotes"), obj.str("laneTag")
         )
     }
 }

@@ -54,6 +54,8 @@ fun JsonObject.toPlan(client: Boolean = false): WorkoutPlan {
             equipment = o.str("equipment"),
             movementCategory = o.str("movementCategory"),
             custom = o.bool("custom"),
+            warmupPct = o.str("warmupPct"), tempo = o.str("tempo"), intensity = o.str("intensity"), maxWorkingPct = o.str("maxWorkingPct"),
+            tips = o.str("tips"), coaching = o.str("coaching"), safetyNotes = o.str("safetyNotes"), laneTag = o.str("laneTag"),
         )
     }
     // client_id is read only when client is true; otherwise clientId is null.
@@ -94,14 +96,14 @@ fun WorkoutRun.totalVolume(): Double =
 fun statsFor(sets: List<SetEntry>, hist: ExerciseStats = ExerciseStats()): ExerciseStats {
     // Sets with zero weight or zero reps are skipped, so they can never set a PR.
     val ok = sets.filter { it.done && it.weight > 0 && it.reps > 0 }
-    // PR fields never fall below hist. lastSessionVolume counts only these sets and is 0 when none
+    // PR fields never fall below hist. totalVolume counts only these sets and is 0 when none
     // qualify.
     return ExerciseStats(
         estimated1Rm  = maxOf(hist.estimated1Rm, ok.maxOfOrNull { epley1Rm(it.weight, it.reps) } ?: 0.0),
         weightPr      = maxOf(hist.weightPr, ok.maxOfOrNull { it.weight } ?: 0.0),
         repPr         = maxOf(hist.repPr, ok.maxOfOrNull { it.reps } ?: 0),
         bestSetVolume = maxOf(hist.bestSetVolume, ok.maxOfOrNull { it.weight * it.reps } ?: 0.0),
-        lastSessionVolume = ok.sumOf { it.weight * it.reps },
+        totalVolume = ok.sumOf { it.weight * it.reps },
     )
 }
 

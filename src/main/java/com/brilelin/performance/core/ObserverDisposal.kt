@@ -8,6 +8,6 @@ import androidx.lifecycle.LifecycleOwner
  * Unregisters the observer when the effect leaves composition; otherwise it stays attached to the
  * lifecycle and keeps receiving events.
  */
-private class ObserverDisposal(private val lifecycleOwner: LifecycleOwner, private val observer: LifecycleEventObserver) : DisposableEffectResult {
+internal class ObserverDisposal(private val lifecycleOwner: LifecycleOwner, private val observer: LifecycleEventObserver) : DisposableEffectResult {
     override fun dispose() = lifecycleOwner.lifecycle.removeObserver(observer)
 }

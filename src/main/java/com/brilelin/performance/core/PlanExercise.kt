@@ -21,4 +21,12 @@ data class PlanExercise(
     val equipment: String = "",
     val movementCategory: String = "",
     val custom: Boolean = false,
+    val warmupPct: String = "",
+    val tempo: String = "",
+    val intensity: String = "",
+    val maxWorkingPct: String = "",
+    val tips: String = "",
+    val coaching: String = "",
+    val safetyNotes: String = "",
+    val laneTag: String = "",
 )

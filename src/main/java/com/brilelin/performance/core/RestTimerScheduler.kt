@@ -31,7 +31,7 @@ object RestTimerScheduler {
         runCatching {
             // The elapsed-realtime clock ignores wall-clock changes, and this alarm fires even in
             // Doze.
-            alarmManager.setAndAllowWhileIdle(
+            alarmManager?.setAndAllowWhileIdle(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + remainingMs,
                 pending(context, sound, vibrate),
@@ -41,7 +41,7 @@ object RestTimerScheduler {
 
     fun cancel(context: Context) {
         runCatching {
-            context.getSystemService(AlarmManager::class.java).cancel(pending(context))
+            context.getSystemService(AlarmManager::class.java)?.cancel(pending(context))
         }
     }
 }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * Resume card for the workout run in progress on the restored home screen.
  */
 @Composable
-private fun LazyItemScope.RestoredHomeActiveCard(accent: Color, onResume: () -> Unit, activeRun: WorkoutRun) {
+internal fun LazyItemScope.RestoredHomeActiveCard(accent: Color, onResume: () -> Unit, activeRun: WorkoutRun) {
     val run = activeRun
     // The whole card is the tap target and calls onResume; its fill is the accent at 13% alpha.
     Card(

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class RestoredHomeHeaderItem(
+internal class RestoredHomeHeaderItem(
     private val lang: Language,
     private val accent: Color,
     private val mode: AppMode,

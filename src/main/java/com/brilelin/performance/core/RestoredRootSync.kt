@@ -8,7 +8,7 @@ package com.brilelin.performance.core
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private suspend fun RestoredRootSync(
+internal suspend fun RestoredRootSync(
     mode: AppMode,
     refreshing: MutableState<Boolean>,
     lastSyncAt: MutableLongState,
@@ -16,7 +16,7 @@ private suspend fun RestoredRootSync(
     backend: JohnixBackend,
     loading: MutableState<Boolean>,
     binding: MutableState<ChatBinding?>,
-    coachProfile: MutableState<JohnixProfile>,
+    coachProfile: MutableState<JohnixProfile?>,
     plans: MutableState<List<WorkoutPlan>>,
     clients: MutableState<List<ClientProfile>>,
     todayPlan: MutableState<WorkoutPlan?>,

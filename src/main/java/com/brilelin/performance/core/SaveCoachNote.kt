@@ -18,7 +18,7 @@ suspend fun saveCoachNote(
         backend.saveInjuryCoachNote(i.id, notes, restrictions)
         // The editor closes and the list refreshes only after the save succeeds; on failure the
         // editor stays open.
-        coachEditing.value = null; refreshInjuries(backend, client, injuries)
+        coachEditing.value = null; injuriesScreenV214Refresh(backend, client, injuries)
         message.value = "Saved ✓"
     } catch (e: Exception) { message.value = vCleanError(e) } finally { busy.value = false }
 }

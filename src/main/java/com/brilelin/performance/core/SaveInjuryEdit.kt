@@ -2,7 +2,7 @@ package com.brilelin.performance.core
 
 import androidx.compose.runtime.MutableState
 
-suspend fun saveInjuryEdit(
+internal suspend fun saveInjuryEdit(
     payload: InjuryEditPayloadV214,
     backend: JohnixBackend,
     client: ClientProfile,
@@ -48,7 +48,7 @@ suspend fun saveInjuryEdit(
         }
         // Reached only if every save succeeded; on failure the form stays open.
         creating.value = false; editing.value = null
-        refreshInjuries(backend, client, injuries)
+        injuriesScreenV214Refresh(backend, client, injuries)
         message.value = "Saved ✓"
     } catch (e: Exception) { message.value = vCleanError(e) } finally { busy.value = false }
 }

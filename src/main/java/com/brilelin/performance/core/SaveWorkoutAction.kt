@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.time.LocalDate
 
-private class SaveWorkoutAction(
+internal class SaveWorkoutAction(
     private val initial: WorkoutPlan?,
     private val backend: JohnixBackend,
     private val selected: SnapshotStateList<PlanExercise>,

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Icon and label both read busy, so they switch together when a search starts or ends.
  */
-private class SearchButtonContent(private val busy: MutableState<Boolean>) {
+internal class SearchButtonContent(private val busy: MutableState<Boolean>) {
     @Composable
     fun RowScope.Content() {
         if (busy.value) {

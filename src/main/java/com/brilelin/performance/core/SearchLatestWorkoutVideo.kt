@@ -3,7 +3,7 @@ package com.brilelin.performance.core
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.SearchLatestWorkoutVideo(
+internal suspend fun CoroutineScope.SearchLatestWorkoutVideo(
     busy: MutableState<Boolean>,
     error: MutableState<String>,
     backend: JohnixBackend,

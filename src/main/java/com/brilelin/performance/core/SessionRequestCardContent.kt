@@ -26,9 +26,9 @@ internal class SessionRequestCardContent(
     private val scope: CoroutineScope,
     private val backend: JohnixBackend,
     private val requests: MutableState<List<SessionRequest>>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         Column(Modifier.padding(11.dp)) {
             Text(T.s(lang, "session_request"), fontWeight = FontWeight.Bold)
             // Status is shown uppercased in the accent colour, whatever case it is stored in.
@@ -38,9 +38,9 @@ internal class SessionRequestCardContent(
                 // Both click handlers are remembered per scope, backend and request, so they are
                 // rebuilt only when one of those changes; a new requests state object alone keeps
                 // the old handlers.
-                TextButton(onClick = remember(scope, backend, request) { acceptAction(scope, backend, request, requests) }, content = acceptLabel(lang))
+                TextButton(onClick = remember(scope, backend, request) { ApproveRequestAction(scope, backend, request, requests) }, content = { ApproveButtonLabel(lang).run { Content() } })
                 TextButton(
-                    onClick = remember(scope, backend, request) { declineAction(scope, backend, request, requests) },
+                    onClick = remember(scope, backend, request) { DeclineRequestAction(scope, backend, request, requests) },
                     content = { Text(T.s(lang, "decline").uppercase()) },
                 )
             }

@@ -15,6 +15,6 @@ suspend fun smartSyncOnResume(
     clients: MutableState<List<ClientProfile>>, todayPlan: MutableState<WorkoutPlan?>,
     injuries: MutableState<List<InjuryRecord>>, selectedClient: MutableState<ClientProfile?>,
     coachCheckOk: MutableState<Boolean>, client: MutableState<ClientProfile?>,
-    syncNotice: MutableState<String>
+    syncNotice: MutableState<String>, store: LocalStore? = null
 ) = smartSync(mode, refreshing, lastSyncAt, error, backend, loading, binding, coachProfile, plans,
-    clients, todayPlan, injuries, selectedClient, coachCheckOk, client, syncNotice, true, true)
+    clients, todayPlan, injuries, selectedClient, coachCheckOk, client, syncNotice, true, true, store)

@@ -22,7 +22,7 @@ object TimerAlert {
                 val vibrator = context.getSystemService(Vibrator::class.java)
                 // Off 0 ms, buzz 180, pause 90, buzz 300; -1 plays once.
                 val pattern = longArrayOf(0, 180, 90, 300)
-                vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1))
+                vibrator?.vibrate(VibrationEffect.createWaveform(pattern, -1))
             }
         }
     }

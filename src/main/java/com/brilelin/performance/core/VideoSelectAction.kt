@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Invoking replaces any earlier selection; repeat calls keep the same video selected.
  */
-private class VideoSelectAction(
+internal class VideoSelectAction(
     private val video: VideoItem,
     private val selected: MutableState<VideoItem?>,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label is the "no_videos" text for lang, drawn muted.
  */
-private class VideosV210EmptyItem(private val lang: Language) {
+internal class VideosV210EmptyItem(private val lang: Language) {
     @Composable
     fun LazyItemScope.Content() { Text(T.s(lang, "no_videos"), color = v210Muted) }
 }

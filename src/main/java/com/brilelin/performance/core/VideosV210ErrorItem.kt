@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Shows err as given in opaque light red; an empty value still emits a Text.
  */
-private class VideosV210ErrorItem(private val err: MutableState<String>) {
+internal class VideosV210ErrorItem(private val err: MutableState<String>) {
     @Composable
     fun LazyItemScope.Content() { Text(err.value, color = Color(0xFFFF7777)) }
 }

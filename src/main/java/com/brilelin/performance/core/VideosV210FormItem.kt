@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Edits write straight into the caller's MutableState holders, so the caller sees the new text
  * without extra callbacks.
  */
-private class VideosV210FormItem(
+internal class VideosV210FormItem(
     private val client: ClientProfile?,
     private val picker: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val exercise: MutableState<String>,

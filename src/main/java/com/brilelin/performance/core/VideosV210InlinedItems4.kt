@@ -9,14 +9,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 /** Card for one item of the v2.10 videos list; clickable only in trainer mode. */
 class VideosV210InlinedItems4(
     private val items: List<*>,
     private val mode: AppMode,
-    private val selected: MutableState<*>,
+    private val selected: MutableState<VideoItem?>,
     private val lang: Language,
-    private val accent: Long,
+    private val accent: Color,
 ) {
     @Composable
     fun invoke(
@@ -28,7 +29,7 @@ class VideosV210InlinedItems4(
         val isTrainer = mode == AppMode.TRAINER
         // Keyed on the item alone, so the action is rebuilt only when the item changes, and stays
         // reused if selected is swapped.
-        val onClick = remember(v) { VideosV210ClickAction(v, selected) }
+        val onClick = remember(v) { VideoSelectAction(v, selected) }
 
         // Outside trainer mode the card still shows but ignores clicks.
         Card(

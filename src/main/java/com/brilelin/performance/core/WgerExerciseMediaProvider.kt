@@ -20,7 +20,10 @@ import kotlinx.serialization.json.jsonPrimitive
  * Exercise catalog and media from the public wger.de REST API
  * (`/exerciseinfo/`: translations, muscles, equipment, images, videos).
  */
-class WgerExerciseMediaProvider : ExerciseMediaProvider {
+class WgerExerciseMediaProvider(
+    // The API root; the system property `wger.base.url` can point it elsewhere (e.g. a local stand-in).
+    private val base: String = System.getProperty("wger.base.url") ?: "https://wger.de/api/v2"
+) : ExerciseMediaProvider {
     override val providerName: String = "wger"
 
     /**
@@ -28,13 +31,12 @@ class WgerExerciseMediaProvider : ExerciseMediaProvider {
      */
     private val json = Json { ignoreUnknownKeys = true; isLenient = true; explicitNulls = false }
     private val memory = ConcurrentHashMap<String, ExerciseMedia>()
-    private val base = "https://wger.de/api/v2"
 
     override suspend fun search(query: String, language: String, limit: Int, offset: Int): ExerciseSearchPage =
         withContext(Dispatchers.IO) {
             val q = query.trim()
             // A blank query returns an empty page without any network call.
-            if (q.isBlank()) return@withContext ExerciseSearchPage(items = emptyList(), nextOffset = null, count = 0)
+            if (q.isBlank()) return@withContext ExerciseSearchPage(items = emptyList(), nextOffset = null, total = 0)
             val encoded = URLEncoder.encode(q, "UTF-8")
             val encodedLang = URLEncoder.encode(language.ifBlank { "en" }, "UTF-8")
             // Out-of-range values are clamped, so a limit of 0 becomes 1 and a limit of 200
@@ -57,7 +59,7 @@ class WgerExerciseMediaProvider : ExerciseMediaProvider {
             val nextOffset = root["next"]?.jsonPrimitive?.contentOrNull
                 ?.takeIf { it.isNotBlank() }
                 ?.let { safeOffset + safeLimit }
-            ExerciseSearchPage(items = results, nextOffset = nextOffset, count = count)
+            ExerciseSearchPage(items = results, nextOffset = nextOffset, total = count)
         }
 
     override suspend fun mediaFor(exercise: ExerciseMeta, language: String): ExerciseMedia? {
@@ -124,13 +126,11 @@ class WgerExerciseMediaProvider : ExerciseMediaProvider {
             id = "wger:${row.str("uuid").ifBlank { row.str("id") }}",
             name = name,
             aliases = aliasesFromTranslation(tr),
-            area = muscle,
-            secondary = secondary,
-            category = categoryName,
+            primaryMuscle = muscle,
+            secondaryMuscles = secondary,
+            movementCategory = categoryName,
             equipment = equipment,
-            defaultScheme = categoryName,
-            hasImage = false,
-            thumbUrl = imageUrl(mainImage(row)),
+            thumbnailUrl = imageUrl(mainImage(row)),
         )
     }
 
@@ -157,12 +157,12 @@ class WgerExerciseMediaProvider : ExerciseMediaProvider {
             .trim()
 
         return ExerciseMedia(
-            id = "wger:${row.str("uuid").ifBlank { row.str("id") }}",
+            providerId = "wger:${row.str("uuid").ifBlank { row.str("id") }}",
             name = tr?.str("name").orEmpty(),
             aliases = aliasesFromTranslation(tr),
-            primaryImageUrl = imageUrls.firstOrNull(),
-            altImageUrls = imageUrls.drop(1),
-            description = plainDescription,
+            imageUrl = imageUrls.firstOrNull(),
+            additionalImages = imageUrls.drop(1),
+            instructions = plainDescription,
             muscles = (namesOf(row["muscles"]) + namesOf(row["muscles_secondary"])).distinct(),
             equipment = namesOf(row["equipment"]),
             videoUrl = primaryVideo?.str("video")?.takeIf { it.isNotBlank() },
@@ -174,7 +174,7 @@ class WgerExerciseMediaProvider : ExerciseMediaProvider {
                 licenseAuthorUrl,
                 licenseUrl,
             ),
-            sourceUrl = "https://wger.de/en-gb/exercise/${row.str("id")}/view/",
+            providerPageUrl = "https://wger.de/en-gb/exercise/${row.str("id")}/view/",
         )
     }
 

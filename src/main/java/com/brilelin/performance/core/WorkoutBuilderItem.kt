@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 @Composable
 fun LazyItemScope.WorkoutBuilderItem(
     index: Int,
-    items: List<PlanExercise>,
+    items: SnapshotStateList<PlanExercise>,
     media: ExerciseMediaRepository,
     lang: Language,
     accent: Color,
@@ -22,7 +22,7 @@ fun LazyItemScope.WorkoutBuilderItem(
     val onSelect = remember(index) { exerciseSelectListener(selected, index) }
     val onDeselectAction = remember(index) { exerciseDeselectListener(selected, index) }
     val onToggleSelect = remember(index) { exerciseToggleListener(index, selected) }
-    val onRemove = remember(index) { exerciseRemoveListener(index, selected) }
+    val onRemove = remember(index) { exerciseRemoveListener(index, selected, items) }
 
     BuilderExerciseV210(
         exercise,
@@ -32,6 +32,7 @@ fun LazyItemScope.WorkoutBuilderItem(
         onSelect,
         onDeselectAction,
         onToggleSelect,
-        onRemove
-    )
+        onRemove,
+        index in selected
+    ) { items[index] = it }
 }

@@ -13,3 +13,8 @@ internal fun LazyItemScope.ErrorText(error: MutableState<String>) {
     Text(error.value, color = Color(0xFFFF7777), fontSize = 10.sp)
 
 }
+
+@Composable
+internal fun LazyItemScope.ErrorText(error: String) {
+    Text(error, color = Color(0xFFFF7777), fontSize = 10.sp)
+}

@@ -62,10 +62,10 @@ internal fun SubmitButton(
                     if (pain.value && addLimitation.value && painArea.value.isNotBlank()) {
                         backend.saveInjury(
                             InjuryRecord(
-                                clientUserId = client.id,
-                                bodyPart = painArea.value,
-                                issueType = "Workout discomfort",
-                                severity = painScore.intValue,
+                                clientId = client.id,
+                                bodyArea = painArea.value,
+                                problemName = "Workout discomfort",
+                                painLevel = painScore.intValue,
                                 notes = note.value,
                             )
                         )

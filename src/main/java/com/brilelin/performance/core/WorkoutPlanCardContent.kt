@@ -24,8 +24,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.StickyNote2
 import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material.icons.filled.ExpandLess
-import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.PlayArrow
@@ -37,10 +35,15 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
@@ -119,7 +122,7 @@ internal fun ColumnScope.WorkoutPlanCard(
             IconButton(
                 onClick = { expanded.value = !expanded.value },
                 modifier = Modifier.size(36.dp),
-                content = { ExpandIconContent(expanded.value) }
+                content = { ExpandIconContent(expanded)() }
             )
         }
         // Exercise rows are composed only while expanded, so a collapsed card renders just the
@@ -224,28 +227,22 @@ internal fun ColumnScope.WorkoutPlanCard(
 private fun NoteIconContent(lang: Language) {
     // The localized word is the icon's content description, so accessibility services read it
     // aloud but it is never drawn on screen.
-    Icon(Icons.AutoMirrored.Filled.StickyNote2, tr(lang, "Note", "Nota", "備註", "ملاحظة", "Nota"))
-}
-
-@Composable
-private fun ExpandIconContent(expanded: Boolean) {
-    // The chevron gets a null description; its direction alone shows whether the list is open.
-    Icon(if (expanded) Icons.Default.ExpandLess else Icons.Default.ExpandMore, null)
+    Icon(Icons.AutoMirrored.Filled.StickyNote2, T.s(lang, "notes"))
 }
 
 @Composable
 private fun EditPlanContent(lang: Language) {
-    Icon(Icons.Default.Edit, tr(lang, "Edit", "Editar", "編輯", "تعديل", "Modifier"), Modifier.size(17.dp))
+    Icon(Icons.Default.Edit, T.s(lang, "edit"), Modifier.size(17.dp))
     // These calls are emitted into the button's own content row, so the icon, spacer and label
     // line up horizontally. The same translated word serves as both the description and the
     // visible label.
-    Spacer(Modifier.width(5.dp)); AutoText(tr(lang, "Edit", "Editar", "編輯", "تعديل", "Modifier"), fontSize = 11.sp)
+    Spacer(Modifier.width(5.dp)); AutoText(T.s(lang, "edit"), fontSize = 11.sp)
 }
 
 @Composable
 private fun AssignPlanContent(lang: Language) {
-    Icon(Icons.Default.PersonAdd, tr(lang, "Assign", "Asignar", "指派", "تعيين", "Assigner"), Modifier.size(17.dp))
-    Spacer(Modifier.width(5.dp)); AutoText(tr(lang, "Assign", "Asignar", "指派", "تعيين", "Assigner"), fontSize = 11.sp)
+    Icon(Icons.Default.PersonAdd, T.s(lang, "assign"), Modifier.size(17.dp))
+    Spacer(Modifier.width(5.dp)); AutoText(T.s(lang, "assign"), fontSize = 11.sp)
 }
 
 @Composable
@@ -254,12 +251,19 @@ private fun StartPlanContent(plan: WorkoutPlan, lang: Language) {
     // shows PlayArrow.
     Icon(
         if (plan.status.equals("completed", ignoreCase = true)) Icons.Default.Replay else Icons.Default.PlayArrow,
-        tr(lang, "Start", "Iniciar", "開始", "ابدأ", "Démarrer"),
+        T.s(lang, "start_short"),
         Modifier.size(17.dp)
     )
     Spacer(Modifier.width(5.dp))
     // The passed `true` is ignoreCase, matching the check on the card, so the label reads Repeat
     // exactly when the Replay icon is shown.
-    AutoText(if (plan.status.equals("completed", true)) tr(lang, "Repeat", "Repetir", "再練一次", "إعادة", "Refaire") else tr(lang, "Start", "Iniciar", "開始", "ابدأ", "Démarrer")
+    AutoText(if (plan.status.equals("completed", true)) "Repeat" else T.s(lang, "start_short")
     , fontWeight = FontWeight.Bold, fontSize = 11.sp, maxLines = 1)
+}
+
+/** One-line label that steps its font size down until it fits a narrow button. */
+@Composable
+private fun AutoText(text: String, fontSize: TextUnit, fontWeight: FontWeight? = null, maxLines: Int = 1) {
+    var size by remember(text, fontSize) { mutableStateOf(fontSize) }
+    Text(text, fontSize = size, fontWeight = fontWeight, maxLines = maxLines, softWrap = false, onTextLayout = { if (it.hasVisualOverflow && size.value > 7f) size = (size.value - 1f).sp })
 }
