@@ -1,0 +1,63 @@
+package com.brilelin.performance.core
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasScrollAction
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.brilelin.performance.stub.JohnixStubServer
+import com.brilelin.performance.stub.WgerStubServer
+import kotlinx.coroutines.runBlocking
+
+/** Starts fresh stub servers, points the app at them and launches one app mode. */
+object AppTestSupport {
+    const val TRAINER = "trainer@example.com"
+    const val AVA = "ava@example.com"
+    lateinit var johnix: JohnixStubServer.Running
+    lateinit var wger: WgerStubServer
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    fun startServers() {
+        johnix = JohnixStubServer.start()
+        wger = WgerStubServer.start()
+        System.setProperty("johnix.backend.url", johnix.url)
+        System.setProperty("wger.base.url", wger.url)
+    }
+
+    fun stopServers() { johnix.stop(); wger.stop() }
+
+    /** Signs in through the real backend client and stores the session, as the sign-in screen does. */
+    fun storeSession(mode: AppMode, email: String, password: String): LocalStore {
+        val store = LocalStore(context, mode)
+        val session = runBlocking { JohnixBackend(context).signIn(email, password) }!!
+        store.saveSession(session)
+        return store
+    }
+
+    fun launch(mode: AppMode): ActivityScenario<*> =
+        if (mode == AppMode.TRAINER) ActivityScenario.launch(TrainerActivity::class.java) else ActivityScenario.launch(ClientActivity::class.java)
+
+    /** Signed in and launched. */
+    fun launchSignedIn(mode: AppMode, email: String = if (mode == AppMode.TRAINER) TRAINER else AVA, password: String = if (mode == AppMode.TRAINER) "trainer123" else "client123"): ActivityScenario<*> {
+        storeSession(mode, email, password)
+        return launch(mode)
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Waits for the text, scrolls it into view in the first scrollable list that holds it, and clicks it. */
+fun ComposeTestRule.clickText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+    waitForText(text, substring)
+    runCatching { onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text, substring = substring)) }
+    return onAllNodesWithText(text, substring = substring)[0].performClick()
+}
