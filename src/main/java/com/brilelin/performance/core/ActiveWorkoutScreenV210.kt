@@ -23,9 +23,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Flag
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -294,6 +296,7 @@ fun ActiveWorkoutScreenV210(
 }
 
 /** Picker of a replacement exercise: same primary muscle by default, or a catalog search. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SubstitutePickerV210(
     ex: ExerciseRun,
@@ -308,21 +311,16 @@ private fun SubstitutePickerV210(
         val found = if (query.isBlank()) ExerciseCatalog.search(muscle = ex.exercise.primaryMuscle.ifBlank { null }, limit = 40) else ExerciseCatalog.search(query, limit = 40)
         found.filterNot { it.name.equals(ex.exercise.name, true) }
     }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        containerColor = v210Panel,
-        title = { Text("${T.s(lang, "substitute")}: ${ex.exercise.name}", maxLines = 2) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), label = { Text(T.s(lang, "search")) }, singleLine = true)
-                LazyColumn(Modifier.fillMaxWidth().heightIn(max = 380.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
-                    items(results) { option -> ExerciseSearchCardV214(option, mediaRepo, accent) { onPick(option) } }
-                }
+    ModalBottomSheet(onDismissRequest = onDismiss, containerColor = v210Panel) {
+        Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp).padding(bottom = 22.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text("${T.s(lang, "substitute")}: ${ex.exercise.name}", fontWeight = FontWeight.Black, fontSize = 18.sp, maxLines = 2)
+            OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), label = { Text(T.s(lang, "search")) }, singleLine = true)
+            LazyColumn(Modifier.fillMaxWidth().heightIn(max = 420.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
+                items(results) { option -> ExerciseSearchCardV214(option, mediaRepo, accent) { onPick(option) } }
             }
-        },
-        confirmButton = {},
-        dismissButton = { TextButton(onDismiss) { Text(T.s(lang, "cancel").uppercase()) } }
-    )
+            TextButton(onDismiss, Modifier.fillMaxWidth()) { Text(T.s(lang, "cancel").uppercase()) }
+        }
+    }
 }
 
 internal fun setDraggingExerciseIndex(state: MutableState<Int?>, value: Int?) { state.value = value }
@@ -400,6 +398,8 @@ internal fun markDone(
     if (set.done) {
         if (set.setTimerRunning) set.pauseSetTimer()
         store.saveLastSet(ex.exercise.name, set)
+        // With "collapse completed exercises" on, the exercise folds once its last open set is done.
+        if (store.collapseDone() && ex.sets.all { it.done }) ex.collapsed = true
         run.startRest(set.rest)
         armRestAlarm(context, run, store)
         nextOpenSet(run, exIndex, setIndex)?.let { next ->

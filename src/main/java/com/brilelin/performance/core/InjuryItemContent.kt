@@ -35,7 +35,7 @@ internal class InjuryItemContent(
         Card(
             colors = CardDefaults.cardColors(containerColor = v210Panel),
         ) {
-            InjuryCardContent(item, trainerMode, viewingPhoto, scope, backend, client, editing, coachEditing, busy, message, injuries)
+            InjuryCardContent(item, trainerMode, viewingPhoto, scope, backend, client, editing, coachEditing, busy, message, injuries)()
         }
     }
 }

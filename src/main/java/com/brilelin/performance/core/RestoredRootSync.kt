@@ -26,7 +26,7 @@ internal suspend fun RestoredRootSync(
     client: MutableState<ClientProfile?>,
     syncNotice: MutableState<String>
 ) {
-    // The flags are always hadRaw = true and force = false, and callers cannot change them through
-    // this wrapper.
-    smartSync(mode, refreshing, lastSyncAt, error, backend, loading, binding, coachProfile, plans, clients, todayPlan, injuries, selectedClient, coachCheckOk, client, syncNotice, hadRaw = true, force = false)
+    // The flags are always hadRaw = true and force = true (a refresh the user asked for runs even
+    // right after the last sync), and callers cannot change them through this wrapper.
+    smartSync(mode, refreshing, lastSyncAt, error, backend, loading, binding, coachProfile, plans, clients, todayPlan, injuries, selectedClient, coachCheckOk, client, syncNotice, hadRaw = true, force = true)
 }

@@ -40,8 +40,8 @@ fun VideosV210(mode: AppMode, client: ClientProfile?, backend: JohnixBackend, la
     val scope = rememberCoroutineScope()
     val isTrainer = mode == AppMode.TRAINER
     val clients = remember { mutableStateOf<List<ClientProfile>>(emptyList()) }
-    // Whose videos are listed: the client themself, or the client the trainer picked.
-    val shown = remember { mutableStateOf(client) }
+    // Whose videos are listed: the client themself (once the profile has loaded), or the client the trainer picked.
+    val shown = remember(client) { mutableStateOf(client) }
     val videos = remember { mutableStateOf<List<VideoItem>>(emptyList()) }
     val selected = remember { mutableStateOf<VideoItem?>(null) }
     val exercise = remember { mutableStateOf("") }
