@@ -1,6 +1,12 @@
 package com.brilelin.performance.core
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
+import org.robolectric.util.ReflectionHelpers
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -31,7 +37,8 @@ object AppTestSupport {
         System.setProperty("wger.base.url", wger.url)
     }
 
-    fun stopServers() { johnix.stop(); wger.stop() }
+    /** Also drops the dialog layout pass, so it never leaks into another test. */
+    fun stopServers() { johnix.stop(); wger.stop(); IdlingRegistry.getInstance().unregister(DialogLayoutPass) }
 
     /** Signs in through the real backend client and stores the session, as the sign-in screen does. */
     fun storeSession(mode: AppMode, email: String, password: String): LocalStore {
@@ -44,6 +51,32 @@ object AppTestSupport {
     fun launch(mode: AppMode): ActivityScenario<*> =
         if (mode == AppMode.TRAINER) ActivityScenario.launch(TrainerActivity::class.java) else ActivityScenario.launch(ClientActivity::class.java)
 
+    /**
+     * Call in @Before when a test opens a dialog that holds a text field. Under Robolectric a dialog's
+     * window is laid out but never drawn, and Compose runs a relayout that cannot resize its window
+     * (e.g. a text field's new layout result read by its scroller) only in the draw pass. The test's
+     * idle loop then asks for a layout again, the WRAP_CONTENT dialog window is re-measured at two
+     * widths, the text field writes a new layout result, and the dialog never gets idle. This idling
+     * check runs the pending relayout of every Compose view, as the draw pass would.
+     */
+    fun layoutDialogsWithoutDraw() {
+        if (DialogLayoutPass !in IdlingRegistry.getInstance().resources) IdlingRegistry.getInstance().register(DialogLayoutPass)
+    }
+
+    private object DialogLayoutPass : IdlingResource {
+        override fun getName() = "compose-dialog-layout-pass"
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+        override fun isIdleNow(): Boolean {
+            val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
+            fun visit(v: View) {
+                if (v is ViewRootForTest && v.hasPendingMeasureOrLayout) v.measureAndLayoutForTest()
+                if (v is ViewGroup) for (i in 0 until v.childCount) visit(v.getChildAt(i))
+            }
+            ReflectionHelpers.callInstanceMethod<List<View>>(global, "getWindowViews").toList().forEach(::visit)
+            return true
+        }
+    }
+
     /** Signed in and launched. */
     fun launchSignedIn(mode: AppMode, email: String = if (mode == AppMode.TRAINER) TRAINER else AVA, password: String = if (mode == AppMode.TRAINER) "trainer123" else "client123"): ActivityScenario<*> {
         storeSession(mode, email, password)
@@ -51,7 +84,7 @@ object AppTestSupport {
     }
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) {
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 }
 

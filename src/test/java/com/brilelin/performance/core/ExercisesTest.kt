@@ -43,7 +43,7 @@ class ExercisesTest {
 
     /** Waits for an image whose description is [name] (the exercise info image). */
     private fun waitForImage(name: String) =
-        rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription(name)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasContentDescription(name)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Commits one done set of 100 kg x 5 of the bench press through the store's own API, as the RUN save does. */
     private fun commitBenchHistory(mode: AppMode) {

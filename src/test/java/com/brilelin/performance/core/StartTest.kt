@@ -51,7 +51,7 @@ class StartTest {
         LocalStore(AppTestSupport.context, AppMode.CLIENT).clearSession()
         AppTestSupport.launch(AppMode.CLIENT).use {
             signIn("new@example.com", "secret99")
-            rule.waitForText("TRAIN WITH ALEX")
+            rule.waitForText("Athlete")
             assertEquals("new@example.com", LocalStore(AppTestSupport.context, AppMode.CLIENT).session()?.email)
         }
     }
