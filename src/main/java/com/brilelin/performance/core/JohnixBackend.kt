@@ -293,15 +293,4 @@ class JohnixBackend(private val context: Context, val baseUrl: String = System.g
         if (clientId != null) put("client_id", clientId)
         put("exercises", JsonArray(exercises.map { exerciseJson(it) }))
     }
-
-    /** The keys LocalStore.exerciseJson writes and JsonObject.toPlan reads. */
-    private fun exerciseJson(e: PlanExercise) = buildJsonObject {
-        put("name", e.name); put("sets", e.sets); put("reps", e.reps); put("rest", e.rest); put("target", e.target); put("cue", e.cue)
-        put("groupId", e.groupId); put("groupType", e.groupType); put("exerciseId", e.exerciseId)
-        put("aliases", JsonArray(e.aliases.map(::JsonPrimitive))); put("primaryMuscle", e.primaryMuscle)
-        put("secondaryMuscles", JsonArray(e.secondaryMuscles.map(::JsonPrimitive))); put("bodyRegion", e.bodyRegion)
-        put("equipment", e.equipment); put("movementCategory", e.movementCategory); put("custom", e.custom)
-        put("warmupPct", e.warmupPct); put("tempo", e.tempo); put("intensity", e.intensity); put("maxWorkingPct", e.maxWorkingPct)
-        put("tips", e.tips); put("coaching", e.coaching); put("safetyNotes", e.safetyNotes); put("laneTag", e.laneTag)
-    }
 }

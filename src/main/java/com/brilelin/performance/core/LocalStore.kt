@@ -372,27 +372,6 @@ class LocalStore(private val context: Context, private val mode: AppMode) {
         }))
     }
 
-    private fun exerciseJson(value: PlanExercise) = kotlinx.serialization.json.buildJsonObject {
-        put("name", value.name)
-        put("sets", value.sets)
-        put("reps", value.reps)
-        put("rest", value.rest)
-        put("target", value.target)
-        put("cue", value.cue)
-        put("groupId", value.groupId)
-        put("groupType", value.groupType)
-        put("exerciseId", value.exerciseId)
-        put("aliases", kotlinx.serialization.json.JsonArray(value.aliases.map { kotlinx.serialization.json.JsonPrimitive(it) }))
-        put("primaryMuscle", value.primaryMuscle)
-        put("secondaryMuscles", kotlinx.serialization.json.JsonArray(value.secondaryMuscles.map { kotlinx.serialization.json.JsonPrimitive(it) }))
-        put("bodyRegion", value.bodyRegion)
-        put("equipment", value.equipment)
-        put("movementCategory", value.movementCategory)
-        put("custom", value.custom)
-        put("warmupPct", value.warmupPct); put("tempo", value.tempo); put("intensity", value.intensity); put("maxWorkingPct", value.maxWorkingPct)
-        put("tips", value.tips); put("coaching", value.coaching); put("safetyNotes", value.safetyNotes); put("laneTag", value.laneTag)
-    }
-
     private fun setJson(value: SetEntry) = kotlinx.serialization.json.buildJsonObject {
         put("weight", value.weight)
         put("reps", value.reps)
@@ -511,4 +490,26 @@ class LocalStore(private val context: Context, private val mode: AppMode) {
             obj.str("tips"), obj.str("coaching"), obj.str("safetyNotes"), obj.str("laneTag")
         )
     }
+}
+
+/** One plan exercise as JSON: the keys JsonObject.toPlan and parseExercise read. */
+internal fun exerciseJson(value: PlanExercise) = kotlinx.serialization.json.buildJsonObject {
+    put("name", value.name)
+    put("sets", value.sets)
+    put("reps", value.reps)
+    put("rest", value.rest)
+    put("target", value.target)
+    put("cue", value.cue)
+    put("groupId", value.groupId)
+    put("groupType", value.groupType)
+    put("exerciseId", value.exerciseId)
+    put("aliases", kotlinx.serialization.json.JsonArray(value.aliases.map { kotlinx.serialization.json.JsonPrimitive(it) }))
+    put("primaryMuscle", value.primaryMuscle)
+    put("secondaryMuscles", kotlinx.serialization.json.JsonArray(value.secondaryMuscles.map { kotlinx.serialization.json.JsonPrimitive(it) }))
+    put("bodyRegion", value.bodyRegion)
+    put("equipment", value.equipment)
+    put("movementCategory", value.movementCategory)
+    put("custom", value.custom)
+    put("warmupPct", value.warmupPct); put("tempo", value.tempo); put("intensity", value.intensity); put("maxWorkingPct", value.maxWorkingPct)
+    put("tips", value.tips); put("coaching", value.coaching); put("safetyNotes", value.safetyNotes); put("laneTag", value.laneTag)
 }
