@@ -13,7 +13,7 @@ internal class ClientDetailVideoItem(private val items: List<VideoItem>, private
         // container colour.
         val item = items[index]
         Card(colors = CardDefaults.cardColors(containerColor = v210Panel)) {
-            ClientDetailVideoCardContent(accent, item, lang)
+            VideosV210ItemContent(item, lang, accent)
         }
     }
 }
