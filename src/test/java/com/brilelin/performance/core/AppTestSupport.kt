@@ -40,11 +40,13 @@ object AppTestSupport {
     /** Also drops the dialog layout pass, so it never leaks into another test. */
     fun stopServers() { johnix.stop(); wger.stop(); IdlingRegistry.getInstance().unregister(DialogLayoutPass) }
 
+    /** The real backend client, signed in against the stub as this account. */
+    fun backendAs(email: String, password: String): JohnixBackend = JohnixBackend(context).also { runBlocking { it.signIn(email, password) } }
+
     /** Signs in through the real backend client and stores the session, as the sign-in screen does. */
     fun storeSession(mode: AppMode, email: String, password: String): LocalStore {
         val store = LocalStore(context, mode)
-        val session = runBlocking { JohnixBackend(context).signIn(email, password) }!!
-        store.saveSession(session)
+        store.saveSession(backendAs(email, password).session!!)
         return store
     }
 

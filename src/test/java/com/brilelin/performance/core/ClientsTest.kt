@@ -45,8 +45,7 @@ class ClientsTest {
     @Before fun servers() = AppTestSupport.startServers()
     @After fun stop() = AppTestSupport.stopServers()
 
-    private fun backend(email: String = AppTestSupport.TRAINER, password: String = "trainer123") =
-        JohnixBackend(AppTestSupport.context).also { runBlocking { it.signIn(email, password) } }
+    private fun backend(email: String = AppTestSupport.TRAINER, password: String = "trainer123") = AppTestSupport.backendAs(email, password)
 
     private fun pngFile(): File = File.createTempFile("injury", ".png").also { it.deleteOnExit(); ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
 

@@ -44,9 +44,8 @@ class FeedbackVideosBookingTest {
     @Before fun servers() = AppTestSupport.startServers()
     @After fun stop() = AppTestSupport.stopServers()
 
-    private fun backendAs(email: String, password: String) = JohnixBackend(AppTestSupport.context).also { runBlocking { it.signIn(email, password) } }
-    private fun trainer() = backendAs(AppTestSupport.TRAINER, "trainer123")
-    private fun ava() = backendAs(AppTestSupport.AVA, "client123")
+    private fun trainer() = AppTestSupport.backendAs(AppTestSupport.TRAINER, "trainer123")
+    private fun ava() = AppTestSupport.backendAs(AppTestSupport.AVA, "client123")
     private fun button(text: String) = rule.onNode(hasText(text) and !hasSetTextAction())
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun waitGone(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }

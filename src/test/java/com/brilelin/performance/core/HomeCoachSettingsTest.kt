@@ -41,8 +41,7 @@ class HomeCoachSettingsTest {
     @Before fun servers() = AppTestSupport.startServers()
     @After fun stop() = AppTestSupport.stopServers()
 
-    private fun backend(email: String = AppTestSupport.TRAINER, pw: String = "trainer123") =
-        JohnixBackend(AppTestSupport.context).also { b -> b.session = runBlocking { b.signIn(email, pw) } }
+    private fun backend(email: String = AppTestSupport.TRAINER, pw: String = "trainer123") = AppTestSupport.backendAs(email, pw)
 
     private fun nextUrl(): String? = shadowOf(AppTestSupport.context as android.app.Application).nextStartedActivity
         ?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
