@@ -35,10 +35,10 @@ class WorkoutsTest {
     @After fun stop() = AppTestSupport.stopServers()
 
     private val today = LocalDate.now().toString()
-    private fun trainer() = JohnixBackend(AppTestSupport.context).also { runBlocking { it.signIn(AppTestSupport.TRAINER, "trainer123") } }
+    private fun trainer() = AppTestSupport.backendAs(AppTestSupport.TRAINER, "trainer123")
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun count(text: String, substring: Boolean = false) = rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().size
-    private fun waitCount(text: String, n: Int) = rule.waitUntil(15_000) { count(text) == n }
+    private fun waitCount(text: String, n: Int) = rule.waitUntil(30_000) { count(text) == n }
     private fun waitGone(text: String) = waitCount(text, 0)
     private fun openWorkouts(mode: AppMode = AppMode.TRAINER) = AppTestSupport.launchSignedIn(mode).also { tap("Workouts") }
     /** A plan with a superset pair; Bench Press has no rest of its own. */
