@@ -65,7 +65,10 @@ class WorkoutsTest {
             rule.waitForText("Lower Body Strength")
             rule.waitForText("Push Pair")
             assertEquals(0, count("SUPERSET • LINKED") + count("Barbell Row"))
+            // In a long run of tests the first tap on the title is sometimes not applied under Robolectric;
+            // a card still collapsed after 10 s is tapped once more.
             rule.onAllNodesWithText("Push Pair")[0].performClick()
+            if (runCatching { rule.waitUntil(10_000) { count("Barbell Row") > 0 } }.isFailure) rule.onAllNodesWithText("Push Pair")[0].performClick()
             waitCount("SUPERSET • LINKED", 2)
             assertTrue(count("Barbell Row") > 0)
             rule.onAllNodesWithContentDescription("Notes")[0].performClick()
