@@ -7,12 +7,14 @@
  * Routes (JSON bodies; an error is a 4xx status with {"error": "short text"}):
  *   POST   /auth/signup, /auth/signin   {email, password} -> {accessToken, refreshToken, userId, email}
  *   GET    /rest/{table}?col=value&order=col[.desc]&limit=n   rows; a client account sees only its own client's rows
- *   POST   /rest/{table}   a row: merged into the row with the same id, else inserted (id, createdAt filled in)
+ *   POST   /rest/{table}   a row: merged into the row with the same id, else inserted (id, createdAt filled in);
+ *          a row of logs whose planId names a row of plans or client_plans sets that row's status to "completed"
  *   DELETE /rest/{table}/{id}
  *   PUT    /storage/{path} raw bytes;   GET /storage/{path} -> the bytes
  *   GET    /health, /home/runtime, /home/tips?count=n, /home/video?style=s
  *   POST   /ai/workout {prompt, useTools},  /ai/exercise-guide {id, name, primaryMuscle, secondaryMuscles, language}
- * /rest and /storage need "Authorization: Bearer <accessToken>"; the token is "stub:<userId>".
+ * /rest and /storage need "Authorization: Bearer <accessToken>"; the token is "stub:<userId>". /storage also takes it
+ * as ?access_token=<accessToken>, for a player outside the app that cannot send the header.
  */
 package com.brilelin.performance.stub
 
@@ -117,7 +119,7 @@ private class StubStore(seedText: String) {
             m == "POST" && key == "workout" && head == "ai" -> aiWorkout(body.s("prompt"), (body["useTools"] as? JsonPrimitive)?.booleanOrNull == true)
             m == "POST" && key == "exercise-guide" && head == "ai" -> guide(body)
             head == "storage" && key.isNotBlank() -> {
-                caller(ex)
+                caller(ex, q["access_token"])
                 if (m == "PUT") { files[key] = raw; obj("path" to key) } else files[key] ?: throw StubError(404, "Object not found")
             }
             head == "rest" && path.size in 2..3 && path[1] != "accounts" -> rest(m, path[1], path.getOrNull(2), q, caller(ex)) { body }
@@ -126,8 +128,8 @@ private class StubStore(seedText: String) {
     }
 
     /** null for the trainer (sees everything); else the caller's client id ("" when no profile has its e-mail). */
-    private fun caller(ex: HttpExchange): String? {
-        val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim() ?: throw StubError(401, "Not signed in")
+    private fun caller(ex: HttpExchange, urlToken: String? = null): String? {
+        val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim() ?: urlToken ?: throw StubError(401, "Not signed in")
         val acc = rows("accounts").firstOrNull { "stub:" + it.s("userId") == token } ?: throw StubError(401, "Invalid or expired token")
         if (acc.s("role") == "trainer") return null
         return rows("clients").firstOrNull { it.s("email").equals(acc.s("email"), true) }?.s("id") ?: ""
@@ -169,6 +171,10 @@ private class StubStore(seedText: String) {
                 val i = if (b.s("id").isBlank()) -1 else rows.indexOfFirst { it.s("id") == b.s("id") }
                 val row = if (i >= 0) JsonObject(rows[i] + b + ("updatedAt" to JsonPrimitive(now))).also { rows[i] = it }
                 else JsonObject(mapOf("createdAt" to JsonPrimitive(now)) + b + obj("id" to b.s("id").ifBlank { "$t-${++seq}" }, "updatedAt" to now)).also { rows += it }
+                // A stored workout log marks the plan it names as completed.
+                if (t == "logs" && b.s("planId").isNotBlank()) listOf("plans", "client_plans").forEach { p ->
+                    rows(p).replaceAll { if (it.s("id") == b.s("planId")) JsonObject(it + obj("status" to "completed")) else it }
+                }
                 read(t, row)
             }
             "DELETE" -> { rows.removeAll { it.s("id") == id && visible(it) }; obj("deleted" to true) }

@@ -96,7 +96,7 @@ class JohnixBackend(private val context: Context, val baseUrl: String = System.g
         }).let { InjuryCoachNote(it.str("injuryId"), it.str("coachingNotes"), it.str("trainingRestrictions"), it.str("updatedAt")) }
     /** Uploads an image or PDF; returns the storage path for InjuryRecord.photoPath. */
     suspend fun uploadInjuryPhoto(clientId: String, uri: Uri): String = upload("injuries/$clientId", uri)
-    suspend fun injuryPhotoBytes(path: String): ByteArray = request("GET", "/storage/" + path.split('/').joinToString("/") { enc(it) })
+    suspend fun injuryPhotoBytes(path: String): ByteArray = request("GET", storageUrlPath(path))
 
     // Feedback
     suspend fun submitTrainingFeedback(clientId: String, sourceKey: String, kind: String, planId: String, workoutLogId: String, workoutName: String, exerciseKey: String, exerciseName: String, category: String, rating: Int?, difficulty: String, energy: Int?, pain: Boolean, painArea: String, painScore: Int?, note: String): TrainingFeedbackV214 =
@@ -140,6 +140,8 @@ class JohnixBackend(private val context: Context, val baseUrl: String = System.g
             put("clientId", clientId); put("exerciseName", exerciseName); put("clientNote", note); put("status", "pending"); put("coachFeedback", ""); put("storagePath", path)
         }).toVideo()
     }
+    /** A stored video's URL for a player outside the app, which cannot send the Authorization header: it carries the account's access token. */
+    fun videoUrl(path: String): String = baseUrl.trimEnd('/') + storageUrlPath(path) + "?access_token=" + enc(session?.accessToken.orEmpty())
     suspend fun reviewVideo(id: String, feedback: String) {
         save("videos", buildJsonObject { put("id", id); put("status", "reviewed"); put("coachFeedback", feedback) })
     }
@@ -251,7 +253,7 @@ class JohnixBackend(private val context: Context, val baseUrl: String = System.g
         val resolver = context.contentResolver
         val data = withContext(Dispatchers.IO) { resolver.openInputStream(uri)?.use { it.readBytes() } } ?: throw Exception("Could not read the file")
         val path = "$folder/${UUID.randomUUID()}.${resolver.getType(uri).orEmpty().substringAfter('/').ifBlank { "bin" }}"
-        request("PUT", "/storage/" + path.split('/').joinToString("/") { enc(it) }, bytes = data)
+        request("PUT", storageUrlPath(path), bytes = data)
         return path
     }
 
@@ -261,6 +263,7 @@ class JohnixBackend(private val context: Context, val baseUrl: String = System.g
 
     private fun checkpointId(startedAt: Long) = "${session?.userId.orEmpty()}:$startedAt"
     private fun enc(s: String): String = URLEncoder.encode(s, "UTF-8")
+    private fun storageUrlPath(path: String) = "/storage/" + path.split('/').joinToString("/") { enc(it) }
     private fun iso(ms: Long): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(ms))
 
     // ── row parsers (camelCase keys equal to the field names; plans use JsonObject.toPlan) ──

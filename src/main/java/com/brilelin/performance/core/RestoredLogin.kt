@@ -48,7 +48,7 @@ internal fun RestoredLogin(mode: AppMode, store: LocalStore, backend: JohnixBack
     }
     Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterVertically)) {
         Text(T.s(lang, "train_with_alex").uppercase(), color = accent, fontSize = 12.sp, fontWeight = FontWeight.Black)
-        Text(T.s(lang, if (mode == AppMode.TRAINER) "trainer" else "client"), fontSize = 25.sp, fontWeight = FontWeight.Black)
+        Text(T.s(lang, if (mode == AppMode.TRAINER) "trainer" else "client"), color = Color.White, fontSize = 25.sp, fontWeight = FontWeight.Black)
         Text(T.s(lang, "existing_anonincog"), color = v210Muted, fontSize = 11.sp)
         OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = { Text(T.s(lang, "email")) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
         OutlinedTextField(

@@ -73,13 +73,20 @@ internal fun RestoredRoot(mode: AppMode, store: LocalStore, backend: JohnixBacke
     val selectedClientState = remember { mutableStateOf<ClientProfile?>(null) }
     val lastCouncilState = remember { mutableStateOf<CouncilResult?>(null) }
     val session = sessionState.value
+    // A run that the sync's retry has sent is no longer the active workout, on HOME or in RUN.
+    val dropSentRun: (WorkoutRun?) -> Unit = { sent ->
+        if (sent != null && activeRunState.value?.startedAt == sent.startedAt) {
+            activeRunState.value = null
+            if (screenState.value == VScreen.RUN) navigate(screenState, previousScreenState, VScreen.HOME)
+        }
+    }
 
     // After sign-in (or with a stored session at launch) the backend gets the session and the
     // first sync runs; after sign-out the previous account's data is dropped.
     LaunchedEffect(session) {
         backend.session = session
         if (session != null) {
-            initialSmartSync(mode, refreshingState, lastSyncAtState, errorState, backend, loadingState, bindingState, coachProfileState, plansState, clientsState, todayPlanState, injuriesState, selectedClientState, coachCheckOkState, clientState, syncNoticeState, store)
+            initialSmartSync(mode, refreshingState, lastSyncAtState, errorState, backend, loadingState, bindingState, coachProfileState, plansState, clientsState, todayPlanState, injuriesState, selectedClientState, coachCheckOkState, clientState, syncNoticeState, store).let(dropSentRun)
         } else {
             lastSyncAtState.longValue = 0L
             plansState.value = emptyList(); clientsState.value = emptyList(); injuriesState.value = emptyList()
@@ -92,7 +99,7 @@ internal fun RestoredRoot(mode: AppMode, store: LocalStore, backend: JohnixBacke
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME && sessionState.value != null) scope.launch {
-                smartSyncOnResume(mode, refreshingState, lastSyncAtState, errorState, backend, loadingState, bindingState, coachProfileState, plansState, clientsState, todayPlanState, injuriesState, selectedClientState, coachCheckOkState, clientState, syncNoticeState, store)
+                smartSyncOnResume(mode, refreshingState, lastSyncAtState, errorState, backend, loadingState, bindingState, coachProfileState, plansState, clientsState, todayPlanState, injuriesState, selectedClientState, coachCheckOkState, clientState, syncNoticeState, store).let(dropSentRun)
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)

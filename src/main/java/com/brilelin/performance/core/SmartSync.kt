@@ -13,7 +13,8 @@ private const val SMART_SYNC_FRESH_MS = 5_000L
  * first), injuries (client: own; trainer: the selected client's), the client profile (client) and
  * the coach check. hadRaw means data is already on screen, so the pull-to-refresh indicator shows
  * instead of the loading bar; force skips the freshness check against lastSyncAt. Only one sync
- * runs at a time. With a store, a completed workout whose upload failed is sent again.
+ * runs at a time. With a store, a completed workout whose upload failed is sent again; that run
+ * is returned, and is no longer the active workout on the device.
  */
 suspend fun smartSync(
     mode: AppMode,
@@ -35,9 +36,10 @@ suspend fun smartSync(
     hadRaw: Boolean,
     force: Boolean,
     store: LocalStore? = null,
-) {
-    if (loading.value || refreshing.value) return
-    if (!force && System.currentTimeMillis() - lastSyncAt.longValue < SMART_SYNC_FRESH_MS) return
+): WorkoutRun? {
+    if (loading.value || refreshing.value) return null
+    if (!force && System.currentTimeMillis() - lastSyncAt.longValue < SMART_SYNC_FRESH_MS) return null
+    var sent: WorkoutRun? = null
     loading.value = true
     refreshing.value = hadRaw
     error.value = ""
@@ -66,6 +68,8 @@ suspend fun smartSync(
                 try {
                     backend.saveWorkout(pending, if (mode == AppMode.CLIENT) client.value else null)
                     store.clearPendingCompletedWorkout()
+                    if (store.loadActiveWorkout()?.startedAt == pending.startedAt) store.clearActiveWorkout()
+                    sent = pending
                     syncNotice.value = "Saved workout synced: ${cleanWorkoutTitleV214(pending.plan.title)}"
                 } catch (e: Exception) {
                     syncNotice.value = "Workout saved on device. Sync pending."
@@ -78,4 +82,5 @@ suspend fun smartSync(
         loading.value = false
         refreshing.value = false
     }
+    return sent
 }

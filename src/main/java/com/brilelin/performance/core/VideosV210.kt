@@ -25,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -33,11 +34,12 @@ import kotlinx.coroutines.launch
 /**
  * Technique videos. A client picks a video file, names the exercise, adds a note and uploads it,
  * then sees each video with its status and the coach feedback. A trainer picks one of the clients,
- * opens a video of theirs and saves a review.
+ * opens a video of theirs, can play it, and saves a review.
  */
 @Composable
 fun VideosV210(mode: AppMode, client: ClientProfile?, backend: JohnixBackend, lang: Language, accent: Color) {
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
     val isTrainer = mode == AppMode.TRAINER
     val clients = remember { mutableStateOf<List<ClientProfile>>(emptyList()) }
     // Whose videos are listed: the client themself (once the profile has loaded), or the client the trainer picked.
@@ -83,6 +85,7 @@ fun VideosV210(mode: AppMode, client: ClientProfile?, backend: JohnixBackend, la
                 Column {
                     Text(v.status.uppercase(), color = accent, fontSize = 10.sp, fontWeight = FontWeight.Black)
                     if (v.clientNote.isNotBlank()) Text(v.clientNote, Modifier.padding(vertical = 5.dp))
+                    if (v.storagePath.isNotBlank()) TextButton({ openUrl(context, backend.videoUrl(v.storagePath)) }) { Text(T.s(lang, "open_video")) }
                     OutlinedTextField(feedback.value, { feedback.value = it }, Modifier.fillMaxWidth(), label = { Text(T.s(lang, "coach_feedback")) }, minLines = 3, maxLines = 6)
                     if (err.value.isNotBlank()) Text(err.value, color = Color(0xFFFF7777), fontSize = 10.sp)
                 }

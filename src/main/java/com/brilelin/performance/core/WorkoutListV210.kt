@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 
 /**
- * The workouts screen: new and AI-build buttons, the synced plans as expandable cards, and for the
+ * The workouts screen: new and AI-build buttons (trainer), the synced plans as expandable cards, and for the
  * trainer the saved workout library. Assign opens a client picker; the result ("Title → Client" or
  * the error) shows above the list.
  */
@@ -75,17 +75,20 @@ fun WorkoutListV210(
                 IconButton({ onRefresh(); if (mode == AppMode.TRAINER) scope.launch { loadLibraryPlans(backend, libraryPlans) } }) { Icon(Icons.Default.Refresh, T.s(lang, "refresh")) }
             }
         }
-        item { NewWorkoutButtonItem(onNew, lang).run { Content() } }
-        item {
-            OutlinedButton(onAiBuild, Modifier.fillMaxWidth().height(42.dp)) {
-                Icon(Icons.Default.AutoAwesome, null, Modifier.size(18.dp))
-                Spacer(Modifier.width(6.dp))
-                AiBuildLabel()
+        // Building a workout is the trainer's, as on HOME: a client's save would land among the trainer's plans.
+        if (mode == AppMode.TRAINER) {
+            item { NewWorkoutButtonItem(onNew, lang).run { Content() } }
+            item {
+                OutlinedButton(onAiBuild, Modifier.fillMaxWidth().height(42.dp)) {
+                    Icon(Icons.Default.AutoAwesome, null, Modifier.size(18.dp))
+                    Spacer(Modifier.width(6.dp))
+                    AiBuildLabel()
+                }
             }
         }
         if (message.value.isNotBlank()) item { Text(message.value, color = accent, fontSize = 11.sp) }
         if (plans.isEmpty()) item { Text(T.s(lang, "no_workout"), color = v210Muted, fontSize = 12.sp) }
-        items(plans) { plan ->
+        items(plans, key = { it.id }) { plan ->
             val expanded = remember(plan.id, plan.title) { mutableStateOf(false) }
             Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = v210Panel)) {
                 WorkoutPlanCard(plan, expanded, accent, notePlan, lang, mediaRepo, mode, onEdit, onStart, assign)

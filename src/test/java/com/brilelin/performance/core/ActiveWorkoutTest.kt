@@ -322,6 +322,9 @@ class ActiveWorkoutTest {
         AppTestSupport.launch(AppMode.TRAINER).use {
             rule.waitForText("Saved workout synced: Lower Body Strength")
             assertFalse(store().hasPendingCompletedWorkout())
+            // The sent run is no longer the active workout, on the device nor on the HOME already showing.
+            assertFalse(store().hasActiveWorkout())
+            rule.waitUntil(15_000) { rule.onAllNodesWithText("IN PROGRESS").fetchSemanticsNodes().isEmpty() }
             assertEquals("Lower Body Strength", runBlocking { backend(AppMode.TRAINER).latestCompletedWorkoutV2118(null) }!!.title)
         }
     }
@@ -343,23 +346,30 @@ class ActiveWorkoutTest {
             assertEquals("Left knee", fb.painArea)
             assertTrue(fb.pain)
             assertEquals("Left knee", runBlocking { b.injuries("client-1") }.single { it.problemName == "Workout discomfort" }.bodyArea)
+            // The service marks the saved plan completed: after a refresh its card offers Repeat, which starts it again.
+            rule.clickText("Workouts")
+            rule.onNodeWithContentDescription("Refresh").performClick()
+            rule.waitForText("COMPLETED • AVAILABLE TO REPEAT")
+            rule.clickText("Repeat")
+            rule.waitForText(" START WORKOUT")
+            assertEquals("Upper Body Basics", saved(AppMode.CLIENT).plan.title)
         }
     }
 
     @Test fun clientFeedbackOnOneExercise() {
         start(AppMode.CLIENT).use {
-            rule.onNodeWithContentDescription("Bench Press feedback").performClick()
+            rule.onNodeWithContentDescription("Barbell Bench Press feedback").performClick()
             rule.clickText("Too heavy")
             rule.onNodeWithText("SEND").performClick()
             rule.waitUntil(15_000) { rule.onAllNodesWithText("SEND").fetchSemanticsNodes().isEmpty() }
             val fb = runBlocking { backend(AppMode.CLIENT).trainingFeedback("open", "client-1", 10) }.single()
-            assertEquals("too_heavy" to "Bench Press", fb.category to fb.exerciseName)
+            assertEquals("too_heavy" to "Barbell Bench Press", fb.category to fb.exerciseName)
         }
     }
 
     @Test fun exerciseFeedbackThatFailsStaysOpenWithTheError() {
         start(AppMode.CLIENT).use {
-            rule.onNodeWithContentDescription("Bench Press feedback").performClick()
+            rule.onNodeWithContentDescription("Barbell Bench Press feedback").performClick()
             rule.clickText("Too heavy")
             AppTestSupport.johnix.stop()
             rule.onNodeWithText("SEND").performClick()

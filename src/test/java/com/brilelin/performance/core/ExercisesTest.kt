@@ -191,9 +191,9 @@ class ExercisesTest {
             search("bench press")
             rule.clickText("Barbell Bench Press")
             rule.waitForText("ASTRA COACH")
-            rule.waitForText("Barbell Bench Press: a controlled movement for Chest.")
+            rule.waitForText("The main horizontal press for the chest.")
             rule.waitForText("HOW TO")
-            rule.waitForText("1. Move through the full range with control")
+            rule.waitForText("1. Lower to the lower chest")
             rule.scrollTo(" EXERCISE REFERENCE", substring = true)
         }
     }

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import java.io.File
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -171,6 +172,7 @@ class FeedbackVideosBookingTest {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     @Test fun clientUploadsAVideoAndTheTrainerReviewsIt() {
         val file = File.createTempFile("squat", ".mp4").apply { writeBytes(byteArrayOf(1, 2, 3, 4)); deleteOnExit() }
         AppTestSupport.launchSignedIn(AppMode.CLIENT).use { s ->
@@ -185,12 +187,19 @@ class FeedbackVideosBookingTest {
         }
         val video = runBlocking { trainer().videos("client-1") }.single()
         assertArrayEquals(byteArrayOf(1, 2, 3, 4), runBlocking { trainer().injuryPhotoBytes(video.storagePath) })
-        AppTestSupport.launchSignedIn(AppMode.TRAINER).use {
+        AppTestSupport.launchSignedIn(AppMode.TRAINER).use { s ->
             rule.clickText("Technique Videos")
             rule.clickText("Ben Client")
             rule.waitForText("No videos yet.")
             rule.clickText("Ava Client")
             rule.clickText("Goblet Squat")
+            // Open video hands a player a URL that answers the uploaded bytes without the app's header.
+            button("Open video").performClick()
+            rule.waitForIdle()
+            var started: Intent? = null
+            (s as ActivityScenario<Activity>).onActivity { started = shadowOf(it).nextStartedActivity }
+            assertEquals(Intent.ACTION_VIEW, started!!.action)
+            assertArrayEquals(byteArrayOf(1, 2, 3, 4), URL(started!!.dataString).readBytes())
             field("Coach feedback").performTextInput("Sit back a little more")
             button("SAVE REVIEW").performClick()
             rule.waitForText("Coach feedback: Sit back a little more")

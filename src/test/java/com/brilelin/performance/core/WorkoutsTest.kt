@@ -2,6 +2,7 @@ package com.brilelin.performance.core
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -52,6 +53,8 @@ class WorkoutsTest {
         rule.waitForText(text, substring)
         rule.onAllNodesWithText(text, substring = substring)[0].performClick()
     }
+    /** Waits for the synced plan card's title, which is clickable; the saved library, which can load first, lists the same titles as plain text. */
+    private fun card(title: String) = (hasText(title) and hasClickAction()).also { m -> rule.waitUntil(30_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() } }
     private fun addFromSearch(query: String, name: String) {
         field("Search exercise, muscle or equipment").performTextReplacement(query)
         tap(name)
@@ -65,10 +68,7 @@ class WorkoutsTest {
             rule.waitForText("Lower Body Strength")
             rule.waitForText("Push Pair")
             assertEquals(0, count("SUPERSET • LINKED") + count("Barbell Row"))
-            // In a long run of tests the first tap on the title is sometimes not applied under Robolectric;
-            // a card still collapsed after 10 s is tapped once more.
-            rule.onAllNodesWithText("Push Pair")[0].performClick()
-            if (runCatching { rule.waitUntil(10_000) { count("Barbell Row") > 0 } }.isFailure) rule.onAllNodesWithText("Push Pair")[0].performClick()
+            rule.onNode(card("Push Pair")).performClick()
             waitCount("SUPERSET • LINKED", 2)
             assertTrue(count("Barbell Row") > 0)
             rule.onAllNodesWithContentDescription("Notes")[0].performClick()
@@ -82,7 +82,7 @@ class WorkoutsTest {
         openWorkouts(AppMode.CLIENT).use {
             rule.waitForText("Upper Body Basics")
             assertEquals(0, count("Lower Body Strength"))
-            assertEquals(0, count("Edit") + count("Assign") + count("SAVED WORKOUT LIBRARY"))
+            assertEquals(0, count("Edit") + count("Assign") + count("SAVED WORKOUT LIBRARY") + count("CREATE WORKOUT") + count("AI BUILD"))
         }
     }
 
@@ -115,9 +115,13 @@ class WorkoutsTest {
 
     @Test fun assignSendsExistingPlanToChosenClient() {
         openWorkouts().use {
+            rule.onNode(card("Lower Body Strength")).performClick()
+            rule.waitForText("Walking Lunge")
             tap("Assign")
             tap("Ben Client")
             rule.waitForText("Lower Body Strength → Ben Client")
+            // The card stays open when the message row shifts the list.
+            assertTrue(count("Walking Lunge") > 0)
             val copy = runBlocking { trainer().allClientPlans("client-2") }.single()
             assertEquals("Lower Body Strength", copy.title)
             assertEquals(4, copy.exercises.size)
@@ -160,6 +164,7 @@ class WorkoutsTest {
     @Test fun refreshResyncsPlansAndLibrary() {
         openWorkouts().use {
             rule.waitForText("SAVED WORKOUT LIBRARY")
+            card("Lower Body Strength")
             runBlocking { trainer().createTrainerPlan("Fresh Plan", "", "", listOf(PlanExercise("Plank")), today) }
             rule.onAllNodesWithContentDescription("Refresh")[0].performClick()
             waitCount("Fresh Plan", 2)
