@@ -3,6 +3,7 @@ package com.brilelin.performance.core
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class ActiveWorkoutSaveAction(
@@ -77,6 +78,8 @@ internal class ActiveWorkoutSaveAction(
             } else {
                 onSaved(council)
             }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             // If the pending copy still exists, the workout is on the device and only the sync
             // failed.

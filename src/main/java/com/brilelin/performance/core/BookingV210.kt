@@ -44,7 +44,7 @@ fun BookingV210(mode: AppMode, client: ClientProfile?, backend: JohnixBackend, l
             val list = requests.value
             if (list.isEmpty()) item { with(BookingV210NoRequestsItem(lang)) { Content() } }
             else items(list.size, key = BookingItemsKeyAt({ (it as SessionRequest).id }, list)) { index ->
-                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = v210Panel)) { SessionRequestCardContent(lang, list[index], accent, scope, backend, requests)(this) }
+                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = v210Panel)) { SessionRequestCardContent(lang, list[index], accent, scope, backend, requests, msg)(this) }
             }
         } else {
             item { OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = { Text(T.s(lang, "booking_question")) }, minLines = 2, maxLines = 4) }

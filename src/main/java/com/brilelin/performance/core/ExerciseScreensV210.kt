@@ -55,6 +55,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -342,13 +343,13 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
         } else {
             loading = true
             mediaRequested = true
-            // A failed fetch or the 15 s timeout leaves media null. A bitmap is then attempted
-            // only for a non-blank URL.
+            // A failed fetch or the 15 s timeout leaves media null; a cancelled run stops here. A
+            // bitmap is then attempted only for a non-blank URL.
             val loadedMedia = runCatching {
                 withTimeoutOrNull(15_000) {
                     mediaRepo.mediaFor(exercise.toMeta(), lang.tag)
                 }
-            }.getOrNull()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
             media = loadedMedia
             loadedMedia?.imageUrl?.takeIf { it.isNotBlank() }?.let {
                 image = withTimeoutOrNull(15_000) {
@@ -376,7 +377,9 @@ fun ExerciseInfoV210(exercise: ExerciseInfo, store: LocalStore, backend: JohnixB
                 }
             }
         }.onFailure {
-            // Any failure shows this fixed message and leaves the guide null.
+            // A cancelled run (the effect restarted) stops here; any other failure shows this fixed
+            // message and leaves the guide null.
+            if (it is CancellationException) throw it
             aiError = "Astra info is temporarily unavailable."
         }
         aiLoading = false

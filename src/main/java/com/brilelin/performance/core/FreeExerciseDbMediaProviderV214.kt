@@ -135,7 +135,7 @@ class FreeExerciseDbMediaProviderV214 : ExerciseMediaProvider {
         "pullup", "pull up", "pull ups" -> listOf("Pullups")
         "barbell bench press", "bench press", "flat bench press" -> listOf("Barbell Bench Press - Medium Grip")
         "barbell squat", "squat", "back squat" -> listOf("Barbell Squat")
-        "dumbbell biceps curl", "dumbbell curl", "biceps curl" -> listOf("Dumbbell Bicep Curl", "Alternate Incline Dumbbell Curl")
+        "dumbbell bicep curl", "dumbbell curl", "bicep curl" -> listOf("Dumbbell Bicep Curl", "Alternate Incline Dumbbell Curl")
         "lat pulldown", "pulldown" -> listOf("Wide-Grip Lat Pulldown")
         else -> emptyList()
     }

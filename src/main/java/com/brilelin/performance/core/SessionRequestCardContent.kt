@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Card body for one session request; accept and decline both receive this request together with
- * the shared requests state.
+ * the shared requests and message states.
  */
 internal class SessionRequestCardContent(
     private val lang: Language,
@@ -26,6 +26,7 @@ internal class SessionRequestCardContent(
     private val scope: CoroutineScope,
     private val backend: JohnixBackend,
     private val requests: MutableState<List<SessionRequest>>,
+    private val msg: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(cardScope: ColumnScope) {
@@ -38,9 +39,9 @@ internal class SessionRequestCardContent(
                 // Both click handlers are remembered per scope, backend and request, so they are
                 // rebuilt only when one of those changes; a new requests state object alone keeps
                 // the old handlers.
-                TextButton(onClick = remember(scope, backend, request) { ApproveRequestAction(scope, backend, request, requests) }, content = { ApproveButtonLabel(lang).run { Content() } })
+                TextButton(onClick = remember(scope, backend, request) { ApproveRequestAction(scope, backend, request, requests, msg) }, content = { ApproveButtonLabel(lang).run { Content() } })
                 TextButton(
-                    onClick = remember(scope, backend, request) { DeclineRequestAction(scope, backend, request, requests) },
+                    onClick = remember(scope, backend, request) { DeclineRequestAction(scope, backend, request, requests, msg) },
                     content = { Text(T.s(lang, "decline").uppercase()) },
                 )
             }

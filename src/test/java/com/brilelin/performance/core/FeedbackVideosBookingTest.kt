@@ -254,8 +254,13 @@ class FeedbackVideosBookingTest {
             rule.onAllNodesWithText("DECLINE")[1].performClick()
             rule.waitForText("DECLINED")
             rule.onAllNodesWithText("PENDING").assertCountEquals(0)
+            val status = runBlocking { trainer().sessionRequests() }.associate { it.clientNote to it.status }
+            assertEquals(mapOf("Monthly check-in" to "approved", "Squat depth" to "declined"), status)
+            // A failed update shows the error on the screen instead of crashing the app.
+            AppTestSupport.johnix.stop()
+            rule.onAllNodesWithText("APPROVE")[1].performClick()
+            rule.waitForText("Connection refused", substring = true)
+            rule.onAllNodesWithText("DECLINED").assertCountEquals(1)
         }
-        val status = runBlocking { trainer().sessionRequests() }.associate { it.clientNote to it.status }
-        assertEquals(mapOf("Monthly check-in" to "approved", "Squat depth" to "declined"), status)
     }
 }
