@@ -6,7 +6,7 @@ private class ItemKeyLambda(
     private val items: List<Any?>,
 ) : Function1<Int, Any> {
     /**
-     * p1 must be a valid index into items; otherwise the list lookup throws.
+     * index must lie within items; otherwise the list lookup throws.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,5 +5,5 @@ private object NullKeyLambda : Function1<Any?, Any?> {
     /**
      * Ignores its argument, so every item gets the same content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
