@@ -123,6 +123,6 @@ fun VideosV210(mode: AppMode, client: ClientProfile?, backend: JohnixBackend, la
         if (err.value.isNotBlank()) item { with(VideosV210ErrorItem(err)) { Content() } }
         val list = videos.value
         if (list.isEmpty()) item { with(VideosV210EmptyItem(lang)) { Content() } }
-        else items(list.size, contentType = VideosV210InlinedItems3({ null }, list)) { index -> VideosV210InlinedItems4(list, mode, selected, lang, accent).invoke(this, index) }
+        else items(list.size, contentType = VideosV210ItemContentType({ null }, list)) { index -> VideosV210ItemCard(list, mode, selected, lang, accent).invoke(this, index) }
     }
 }

@@ -1,7 +1,7 @@
 package com.brilelin.performance.core
 
 /** Content type lookup for the items of the v2.10 videos list. */
-class VideosV210InlinedItems3(
+class VideosV210ItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

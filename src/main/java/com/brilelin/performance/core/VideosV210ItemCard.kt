@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 /** Card for one item of the v2.10 videos list; clickable only in trainer mode. */
-class VideosV210InlinedItems4(
+class VideosV210ItemCard(
     private val items: List<*>,
     private val mode: AppMode,
     private val selected: MutableState<VideoItem?>,
