@@ -20,6 +20,6 @@ import androidx.compose.ui.unit.sp
 internal fun ErrorBannerContent(error: MutableState<String>, lang: Language) {
     Row(Modifier.fillMaxWidth().padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(error.value, Modifier.weight(1f), color = Color.White, fontSize = 11.sp)
-        IconButton({ error.value = "" }, Modifier.semantics { contentDescription = T.s(lang, "close") }) { RestoredPerformanceCloseIcon() }
+        IconButton({ error.value = "" }, Modifier.semantics { contentDescription = T.s(lang, "close") }) { PerformanceCloseIcon() }
     }
 }

@@ -18,6 +18,6 @@ import androidx.compose.ui.unit.sp
 internal fun SyncBannerContent(accent: Color, syncNotice: MutableState<String>) {
     Row(Modifier.fillMaxWidth().padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(syncNotice.value, Modifier.weight(1f), color = accent, fontSize = 11.sp)
-        IconButton({ syncNotice.value = "" }) { RestoredPerformanceCloseIcon() }
+        IconButton({ syncNotice.value = "" }) { PerformanceCloseIcon() }
     }
 }

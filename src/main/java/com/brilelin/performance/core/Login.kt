@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * backend is stored, handed to the backend client and put into session.
  */
 @Composable
-internal fun RestoredLogin(mode: AppMode, store: LocalStore, backend: JohnixBackend, lang: Language, accent: Color, session: MutableState<AuthSession?>) {
+internal fun Login(mode: AppMode, store: LocalStore, backend: JohnixBackend, lang: Language, accent: Color, session: MutableState<AuthSession?>) {
     val scope = rememberCoroutineScope()
     val email = remember { mutableStateOf(store.session()?.email ?: "") }
     val pw = remember { mutableStateOf("") }
@@ -55,7 +55,7 @@ internal fun RestoredLogin(mode: AppMode, store: LocalStore, backend: JohnixBack
             pw.value, { pw.value = it }, Modifier.fillMaxWidth(), label = { Text(T.s(lang, "password")) }, singleLine = true,
             visualTransformation = if (show.value) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            trailingIcon = { IconButton({ show.value = !show.value }) { RestoredLoginPasswordIcon(lang, show) } }
+            trailingIcon = { IconButton({ show.value = !show.value }) { LoginPasswordIcon(lang, show) } }
         )
         if (error.value.isNotBlank()) Text(error.value, color = Color(0xFFFF7777), fontSize = 11.sp)
         val ready = !loading.value

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal class RestoredHomeHeaderItem(
+internal class HomeHeaderItem(
     private val lang: Language,
     private val accent: Color,
     private val mode: AppMode,

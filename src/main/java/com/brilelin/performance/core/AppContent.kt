@@ -1,5 +1,5 @@
 /*
- * Reads the current language from langState and gives RestoredRoot a callback for changing the
+ * Reads the current language from langState and gives Root a callback for changing the
  * language that updates both the on-screen state and the store.
  */
 package com.brilelin.performance.core
@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 
 @Composable
-internal fun RestoredAppContent(
+internal fun AppContent(
     mode: AppMode,
     store: LocalStore,
     backend: JohnixBackend,
@@ -20,6 +20,6 @@ internal fun RestoredAppContent(
 ) {
     val lang = langState.value
     // remember(store) keeps one callback across recompositions until store changes, so
-    // RestoredRoot does not get a new lambda on each pass.
-    RestoredRoot(mode, store, backend, mediaRepo, lang, remember(store) { { newLanguage: Language -> langState.value = newLanguage; store.setLanguage(newLanguage) } }, accent)
+    // Root does not get a new lambda on each pass.
+    Root(mode, store, backend, mediaRepo, lang, remember(store) { { newLanguage: Language -> langState.value = newLanguage; store.setLanguage(newLanguage) } }, accent)
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class RestoredHomeDiscoveryItem(
+private class HomeDiscoveryLazyItem(
     private val backend: JohnixBackend,
     private val accent: Color
 ) {

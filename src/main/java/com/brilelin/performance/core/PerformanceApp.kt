@@ -9,7 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 
 /** Builds the store, backend client and media repository of one app mode and shows the app. */
-abstract class RestoredPerformanceActivity(private val mode: AppMode) : ComponentActivity() {
+abstract class PerformanceActivity(private val mode: AppMode) : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val store = LocalStore(this, mode)
@@ -18,12 +18,12 @@ abstract class RestoredPerformanceActivity(private val mode: AppMode) : Componen
         val langState = mutableStateOf(store.language())
         setContent {
             MaterialTheme(colorScheme = darkColorScheme(primary = v210Gold, onPrimary = Color.Black, background = v210Dark, surface = v210Dark)) {
-                RestoredAppContent(mode, store, backend, mediaRepo, v210Gold, langState)
+                AppContent(mode, store, backend, mediaRepo, v210Gold, langState)
             }
         }
     }
 }
 
-class TrainerActivity : RestoredPerformanceActivity(AppMode.TRAINER)
+class TrainerActivity : PerformanceActivity(AppMode.TRAINER)
 
-class ClientActivity : RestoredPerformanceActivity(AppMode.CLIENT)
+class ClientActivity : PerformanceActivity(AppMode.CLIENT)

@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /*
- * Resume card for the workout run in progress on the restored home screen.
+ * Resume card for the workout run in progress on the home screen.
  */
 @Composable
-internal fun LazyItemScope.RestoredHomeActiveCard(accent: Color, onResume: () -> Unit, activeRun: WorkoutRun) {
+internal fun LazyItemScope.HomeActiveCard(accent: Color, onResume: () -> Unit, activeRun: WorkoutRun) {
     val run = activeRun
     // The whole card is the tap target and calls onResume; its fill is the accent at 13% alpha.
     Card(

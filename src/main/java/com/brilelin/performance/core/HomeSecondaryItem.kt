@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 /**
  * The injury count is fixed when the item is built, so showing a new count needs a new instance.
  */
-internal class RestoredHomeSecondaryItem(
+internal class HomeSecondaryItem(
     private val accent: Color,
     private val go: (VScreen) -> Unit,
     private val activeInjuries: Int

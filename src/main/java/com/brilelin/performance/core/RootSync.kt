@@ -8,7 +8,7 @@ package com.brilelin.performance.core
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-internal suspend fun RestoredRootSync(
+internal suspend fun RootSync(
     mode: AppMode,
     refreshing: MutableState<Boolean>,
     lastSyncAt: MutableLongState,

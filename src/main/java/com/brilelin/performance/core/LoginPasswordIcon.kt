@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun RestoredLoginPasswordIcon(lang: Language, show: MutableState<Boolean>) {
+internal fun LoginPasswordIcon(lang: Language, show: MutableState<Boolean>) {
     Icon(
         imageVector = if (show.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
         contentDescription = if (show.value) T.s(lang, "hide_password") else T.s(lang, "show_password")

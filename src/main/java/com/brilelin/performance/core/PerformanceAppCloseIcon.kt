@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
  * This takes no modifier, so Icon's default size and the surrounding content color apply.
  */
 @Composable
-internal fun RestoredPerformanceCloseIcon() {
+internal fun PerformanceCloseIcon() {
     Icon(Icons.Default.Close, null)
 }

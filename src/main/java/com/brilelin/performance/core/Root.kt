@@ -42,14 +42,14 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import kotlinx.coroutines.launch
 
 /**
- * The app shell. It owns every state RestoredRootContent draws from, shows the sign-in form while
+ * The app shell. It owns every state RootContent draws from, shows the sign-in form while
  * there is no session, syncs after sign-in and on every resume, and frames the screens with a
  * brand bar (settings) and a bottom bar of the mode's main screens. RUN, BUILDER and AI_BUILDER
  * take the whole screen.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun RestoredRoot(mode: AppMode, store: LocalStore, backend: JohnixBackend, mediaRepo: ExerciseMediaRepository, lang: Language, onLang: (Language) -> Unit, accent: Color) {
+internal fun Root(mode: AppMode, store: LocalStore, backend: JohnixBackend, mediaRepo: ExerciseMediaRepository, lang: Language, onLang: (Language) -> Unit, accent: Color) {
     val scope = rememberCoroutineScope()
     val sessionState = remember { mutableStateOf(store.session()) }
     val errorState = remember { mutableStateOf("") }
@@ -107,7 +107,7 @@ internal fun RestoredRoot(mode: AppMode, store: LocalStore, backend: JohnixBacke
     }
 
     if (session == null) {
-        RestoredLogin(mode, store, backend, lang, accent, sessionState)
+        Login(mode, store, backend, lang, accent, sessionState)
         return
     }
 
@@ -126,7 +126,7 @@ internal fun RestoredRoot(mode: AppMode, store: LocalStore, backend: JohnixBacke
         Triple(VScreen.COACH, Icons.Default.AutoAwesome, "coach")
     )
     val content: @Composable BoxScope.() -> Unit = {
-        RestoredRootContent(accent, mode, backend, lang, store, scope, mediaRepo, onLang, errorState, loadingState, refreshingState, syncNoticeState, screenState, clientState, plansState, todayPlanState, clientsState, injuriesState, activeRunState, bindingState, coachCheckOkState, previousScreenState, editPlanState, builderClientState, lastSyncAtState, coachProfileState, selectedClientState, lastCouncilState, sessionState)
+        RootContent(accent, mode, backend, lang, store, scope, mediaRepo, onLang, errorState, loadingState, refreshingState, syncNoticeState, screenState, clientState, plansState, todayPlanState, clientsState, injuriesState, activeRunState, bindingState, coachCheckOkState, previousScreenState, editPlanState, builderClientState, lastSyncAtState, coachProfileState, selectedClientState, lastCouncilState, sessionState)
     }
     Scaffold(
         containerColor = v210Dark,
@@ -153,7 +153,7 @@ internal fun RestoredRoot(mode: AppMode, store: LocalStore, backend: JohnixBacke
     ) { padding ->
         if (fullScreen) Box(Modifier.fillMaxSize().padding(padding), content = content)
         else PullToRefreshBox(refreshingState.value, {
-            scope.launch { RestoredRootSync(mode, refreshingState, lastSyncAtState, errorState, backend, loadingState, bindingState, coachProfileState, plansState, clientsState, todayPlanState, injuriesState, selectedClientState, coachCheckOkState, clientState, syncNoticeState) }
+            scope.launch { RootSync(mode, refreshingState, lastSyncAtState, errorState, backend, loadingState, bindingState, coachProfileState, plansState, clientsState, todayPlanState, injuriesState, selectedClientState, coachCheckOkState, clientState, syncNoticeState) }
         }, Modifier.fillMaxSize().padding(padding), content = content)
     }
 }
