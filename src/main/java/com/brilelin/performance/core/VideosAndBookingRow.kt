@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Navigation is handed to go. This item keeps no state and only reports which screen a tile
  * picked.
  */
-internal class HomeTilesItem(
+internal class VideosAndBookingRow(
     private val lang: Language,
     private val accent: Color,
     private val go: (VScreen) -> Unit

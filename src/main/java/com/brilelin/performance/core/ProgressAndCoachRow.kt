@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun LazyItemScope.HomeItem(
+internal fun LazyItemScope.ProgressAndCoachRow(
     lang: Language,
     accent: Color,
     go: (VScreen) -> Unit
