@@ -30,8 +30,6 @@ import kotlinx.coroutines.launch
 // This file holds more top-level functions of the client screens: state readers and writers for
 // the injuries screen, a refresh that loads injury records, the submit handlers that launch saves
 // in a coroutine scope, and the injury photo dialog.
-// Used here, declared in ClientScreensV210.kt:
-//   internal fun setInjuriesList(state: MutableState<List<InjuryRecord>>, value: List<InjuryRecord>)
 private fun readFirstFlag(value: MutableState<Boolean>): Boolean = value.value
 private fun readSecondFlag(value: MutableState<Boolean>): Boolean = value.value
 private fun readText(value: MutableState<String>): String = value.value
