@@ -20,7 +20,7 @@ suspend fun assignPlanRequest(
             message.value = cleanWorkoutTitleV214(plan.title) + " → " + profile.displayName
         }
         .onFailure {
-            message.value = vCleanError(it as Exception)
+            message.value = vCleanError(it)
         }
     // Cleared on success and failure alike.
     assign.value = null

@@ -22,6 +22,6 @@ private suspend fun submitGeneralFeedback(
         // carrying that category.
         if (category.value == "app") backend.submitAppFeedback(client.id, requestId, "app", rating.intValue, note.value)
         else backend.submitTrainingFeedback(client.id, requestId, "general", "", "", "", "", "", category.value, rating.intValue, "", null, false, "", null, note.value)
-    }.onSuccess { message.value = "Sent ✓"; note.value = "" }.onFailure { message.value = vCleanError(it as Exception) }
+    }.onSuccess { message.value = "Sent ✓"; note.value = "" }.onFailure { message.value = vCleanError(it) }
     busy.value = false
 }

@@ -73,7 +73,7 @@ internal fun SubmitButton(
                 }.onSuccess {
                     onDone()
                 }.onFailure {
-                    error.value = vCleanError(it as Exception)
+                    error.value = vCleanError(it)
                 }
                 // This runs after either outcome, so the button re-enables after onDone too.
                 busy.value = false
